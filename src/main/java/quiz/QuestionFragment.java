@@ -1,0 +1,188 @@
+package quiz;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+import pdd.app.y2016.activity.act_imgview;
+
+import pdd.app.y2016.elements.Question;
+
+import pdd.app.y2016.free.R;
+
+import ui.FontScale;
+
+public class QuestionFragment extends Fragment implements View.OnClickListener {
+    byte ticketIndex;
+    byte questionIndex;
+    Question question;
+    int position;
+    TextView nextButton;
+    TextView helpButton;
+    protected View rootView;
+    static int whiteColor = 0;
+    static int greyColor = 0;
+    static int hiddenColor = 0;
+    static int rightColor = 0;
+    static int wrongColor = 0;
+    private TextView questionTextView;
+    private ImageView imageView;
+
+    /**
+     * The row's tag is its answer number as a string. Click handling and colour resets find rows
+     * by this tag, so it must not equal "btn".
+     */
+    private void addAnswerRow(View view, LinearLayout linearLayout, int i, String answerText) {
+        RelativeLayout row = (RelativeLayout) view.findViewById(R.id.row_answer);
+        row.setMinimumHeight(FontScale.getSize(o(), R.dimen.txt_number_size));
+        row.setBackground(H().getDrawable(R.drawable.answ_state));
+        TextView textview = (TextView) view.findViewById(R.id.txt_number);
+        textview.setWidth(FontScale.getSize(o(), R.dimen.txt_number_size));
+        textview.setMinimumHeight(FontScale.getSize(o(), R.dimen.txt_number_size));
+        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so FontScale sizes are applied as pixels.
+        textview.setTextSize(0, FontScale.getTextSize(o(), R.dimen.txt_18sp));
+        textview.setText(String.valueOf(i));
+        TextView answerTextView = view.findViewById(R.id.txt_answer);
+        answerTextView.setTextSize(0, FontScale.getTextSize(o(), R.dimen.txt_12sp));
+        answerTextView.setMinimumHeight(FontScale.getSize(o(), R.dimen.txt_number_size));
+        answerTextView.setText(answerText);
+
+        // Matches the number cell's height to the wrapped answer text. The listener removes itself
+        // so this runs on the first layout pass only.
+        answerTextView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                int height = answerTextView.getHeight();
+                textview.setHeight(height);
+                answerTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
+        });
+
+        ((TextView) view.findViewById(R.id.txt_check)).setTextSize(0, FontScale.getTextSize(o(), R.dimen.txt_10sp));
+        linearLayout.addView(view);
+
+        row.setTag(String.valueOf(i));
+        row.setOnClickListener(this);
+    }
+
+    void buildContent(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        rootView = layoutInflater.inflate(R.layout.frg_base, viewGroup, false);
+        questionTextView = (TextView) rootView.findViewById(R.id.txt_question);
+        questionTextView.setTextSize(0, FontScale.getTextSize(o(), R.dimen.txt_14sp));
+        questionTextView.setText(question.getText());
+        imageView = (ImageView) rootView.findViewById(R.id.img_question);
+        // "##00" pads to at least two digits. For example, ticketIndex 3 and questionIndex 4 give
+        // "pdd/0305.jpg", because questionIndex is 0-based.
+        DecimalFormat fileIndexFormat = new DecimalFormat("##00");
+        String imagePath = "pdd/"+ fileIndexFormat.format(ticketIndex) + fileIndexFormat.format(questionIndex + 1) + ".jpg";
+
+        // The click listener is set even when the asset is missing, and it passes the same path
+        // on.
+        imageView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Intent intent = new Intent(i(), act_imgview.class);
+                intent.putExtra("file", imagePath);
+                y1(intent);
+            }
+        });
+
+        Context context = i();
+        if (context != null) {
+            AssetManager assetManager = context.getAssets();
+            try {
+                int linePadding = (int) H().getDimension(R.dimen.line_padding);
+                int layoutPadding = (int) H().getDimension(R.dimen.layout_padding);
+                int smallPadding = (int) H().getDimension(R.dimen.small_padding);
+
+                InputStream resourceStream = assetManager.open(imagePath);
+                Drawable drawable = Drawable.createFromStream(resourceStream, null);
+                resourceStream.close();
+                imageView.setImageDrawable(drawable);
+                imageView.setPadding(0, linePadding, 0, 0);
+
+                // Display width minus the small and layout paddings on both sides. For example,
+                // 1080 - 2 * (8 + 16) = 1032.
+                int imageWidth = i().getWindowManager().getDefaultDisplay().getWidth() - 2 * (smallPadding + layoutPadding);
+                TypedValue ratioReference = new TypedValue();
+                H().getValue(R.dimen.pic_ratio, ratioReference, true);
+                // The top padding set above lies inside the view, so it is added to the
+                // ratio-based height.
+                int imageHeight = (int) (imageWidth * ratioReference.getFloat()) + linePadding;
+
+                imageView.getLayoutParams().width = imageWidth;
+                imageView.getLayoutParams().height = imageHeight;
+            } catch (IOException ex) {
+                Log.d("PDD", "No img");
+            }
+        }
+
+        LinearLayout answersLayout = (LinearLayout) rootView.findViewById(R.id.lst_answers);
+        ArrayList options = question.getOptions();
+        int n = options.size();
+        int index = 0;
+        int answerNumber = 0;
+        // Answers are numbered from 1 in list order. These numbers become the row tags.
+        while (index < n) {
+            Object optionObj = options.get(index);
+            index++;
+            String optionText = (String) optionObj;
+            answerNumber++;
+            View answerRow = layoutInflater.inflate(R.layout.row_answer, null);
+            addAnswerRow(answerRow, answersLayout, answerNumber, optionText);
+        }
+
+        nextButton = (TextView) rootView.findViewById(R.id.txt_next);
+        nextButton.setTag("btn");
+        nextButton.setTextSize(0, FontScale.getTextSize(o(), R.dimen.txt_18sp));
+        nextButton.setOnClickListener(this);
+
+        // helpButton also uses the "btn" tag, so onClick never parses it as an answer number.
+        helpButton = (TextView) rootView.findViewById(R.id.txt_help);
+        helpButton.setTag("btn");
+        helpButton.setTextSize(0, FontScale.getTextSize(o(), R.dimen.txt_18sp));
+    }
+
+    @Override
+    public void i0(Bundle savedInstanceState) {
+        super.i0(savedInstanceState);
+        androidx.fragment.app.j_2 host = i();
+        if (host != null) {
+            whiteColor = androidx.core.content.a_2.c(host, R.color.WHITE);
+            greyColor = androidx.core.content.a_2.c(host, R.color.GREY);
+            hiddenColor = androidx.core.content.a_2.c(host, R.color.HIDDEN);
+            rightColor = androidx.core.content.a_2.c(host, R.color.RIGHT);
+            wrongColor = androidx.core.content.a_2.c(host, R.color.WRONG);
+        }
+    }
+
+    @Override
+    public void n0() {
+        super.n0();
+        // Drops the drawable reference. imageView must already have been set by buildContent.
+        imageView.setImageDrawable(null);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // default no-op
+    }
+}
