@@ -1,0 +1,8 @@
+package q8;
+
+/**
+ * Stand-in for the coroutine library's context, handed to cancellation callbacks; nothing here
+ * reads it.
+ */
+public interface CoroutineContext {
+}
