@@ -16,11 +16,11 @@ public class ExamQuestionFragment extends QuestionFragment {
     private boolean doubleAnswer;
     private int selectedAnswer = -1;
     /**
-     * Runs 200 ms after an answer, so the host from i() is checked for null before use.
+     * Runs 200 ms after an answer, so the host from getActivity() is checked for null before use.
      */
     private final Runnable advanceRunnable = new Runnable() {
         public void run() {
-            act_exam examActivity = (act_exam) i();
+            act_exam examActivity = (act_exam) getActivity();
             if (examActivity != null) {
                 examActivity.showNextQuestion();
             }
@@ -28,7 +28,7 @@ public class ExamQuestionFragment extends QuestionFragment {
     };
 
     /**
-     * These argument keys must match the ones read back in i0.
+     * These argument keys must match the ones read back in onCreate.
      */
     public static ExamQuestionFragment newInstance(Question question, int position, boolean doubleAnswer) {
         ExamQuestionFragment fragment = new ExamQuestionFragment();
@@ -36,7 +36,7 @@ public class ExamQuestionFragment extends QuestionFragment {
         args.putInt("position", position);
         args.putParcelable("question", question);
         args.putBoolean("dbl_answ", doubleAnswer);
-        fragment.p1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -60,7 +60,7 @@ public class ExamQuestionFragment extends QuestionFragment {
         // hidden and the chosen row is coloured with hiddenColor. Because onCreateView also calls
         // this, recreated views keep that colour.
         if (question.getState() != Question.AnswerState.DEFAULT && question.getState() != Question.AnswerState.TIMEOVER) {
-            act_exam examActivity = (act_exam) i();
+            act_exam examActivity = (act_exam) getActivity();
             if (examActivity != null) {
                 examActivity.hideTab(position);
             }
@@ -82,9 +82,9 @@ public class ExamQuestionFragment extends QuestionFragment {
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
-        Bundle args = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             position = args.getInt("position");
             doubleAnswer = args.getBoolean("dbl_answ");
@@ -113,7 +113,7 @@ public class ExamQuestionFragment extends QuestionFragment {
         String tag = view.getTag().toString();
         if (tag.equals("btn")) {
             if (view.getId() == R.id.txt_next) {
-                act_exam examActivity = (act_exam) i();
+                act_exam examActivity = (act_exam) getActivity();
                 if (examActivity != null) {
                     examActivity.showNextQuestion();
                 }
@@ -126,7 +126,7 @@ public class ExamQuestionFragment extends QuestionFragment {
         // must be tapped twice.
         if (question.getState() == Question.AnswerState.DEFAULT && (!doubleAnswer || selectAnswer(answerNumber))) {
             question.setAnswer((byte) answerNumber, true);
-            act_exam examActivity = (act_exam) i();
+            act_exam examActivity = (act_exam) getActivity();
             if (examActivity != null) {
                 examActivity.onAnswerChecked(question);
             }

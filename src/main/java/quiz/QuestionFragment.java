@@ -53,17 +53,17 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
      */
     private void addAnswerRow(View view, LinearLayout linearLayout, int i, String answerText) {
         RelativeLayout row = (RelativeLayout) view.findViewById(R.id.row_answer);
-        row.setMinimumHeight(FontScale.getSize(o(), R.dimen.txt_number_size));
-        row.setBackground(H().getDrawable(R.drawable.answ_state));
+        row.setMinimumHeight(FontScale.getScaledPixelSize(getContext(), R.dimen.txt_number_size));
+        row.setBackground(getResources().getDrawable(R.drawable.answ_state));
         TextView textview = (TextView) view.findViewById(R.id.txt_number);
-        textview.setWidth(FontScale.getSize(o(), R.dimen.txt_number_size));
-        textview.setMinimumHeight(FontScale.getSize(o(), R.dimen.txt_number_size));
+        textview.setWidth(FontScale.getScaledPixelSize(getContext(), R.dimen.txt_number_size));
+        textview.setMinimumHeight(FontScale.getScaledPixelSize(getContext(), R.dimen.txt_number_size));
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so FontScale sizes are applied as pixels.
-        textview.setTextSize(0, FontScale.getTextSize(o(), R.dimen.txt_18sp));
+        textview.setTextSize(0, FontScale.getScaledDimension(getContext(), R.dimen.txt_18sp));
         textview.setText(String.valueOf(i));
         TextView answerTextView = view.findViewById(R.id.txt_answer);
-        answerTextView.setTextSize(0, FontScale.getTextSize(o(), R.dimen.txt_12sp));
-        answerTextView.setMinimumHeight(FontScale.getSize(o(), R.dimen.txt_number_size));
+        answerTextView.setTextSize(0, FontScale.getScaledDimension(getContext(), R.dimen.txt_12sp));
+        answerTextView.setMinimumHeight(FontScale.getScaledPixelSize(getContext(), R.dimen.txt_number_size));
         answerTextView.setText(answerText);
 
         // Matches the number cell's height to the wrapped answer text. The listener removes itself
@@ -77,7 +77,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        ((TextView) view.findViewById(R.id.txt_check)).setTextSize(0, FontScale.getTextSize(o(), R.dimen.txt_10sp));
+        ((TextView) view.findViewById(R.id.txt_check)).setTextSize(0, FontScale.getScaledDimension(getContext(), R.dimen.txt_10sp));
         linearLayout.addView(view);
 
         row.setTag(String.valueOf(i));
@@ -87,7 +87,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
     void buildContent(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         rootView = layoutInflater.inflate(R.layout.frg_base, viewGroup, false);
         questionTextView = (TextView) rootView.findViewById(R.id.txt_question);
-        questionTextView.setTextSize(0, FontScale.getTextSize(o(), R.dimen.txt_14sp));
+        questionTextView.setTextSize(0, FontScale.getScaledDimension(getContext(), R.dimen.txt_14sp));
         questionTextView.setText(question.getText());
         imageView = (ImageView) rootView.findViewById(R.id.img_question);
         // "##00" pads to at least two digits. For example, ticketIndex 3 and questionIndex 4 give
@@ -99,19 +99,19 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         // on.
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent(i(), act_imgview.class);
+                Intent intent = new Intent(getActivity(), act_imgview.class);
                 intent.putExtra("file", imagePath);
-                y1(intent);
+                startActivity(intent);
             }
         });
 
-        Context context = i();
+        Context context = getActivity();
         if (context != null) {
             AssetManager assetManager = context.getAssets();
             try {
-                int linePadding = (int) H().getDimension(R.dimen.line_padding);
-                int layoutPadding = (int) H().getDimension(R.dimen.layout_padding);
-                int smallPadding = (int) H().getDimension(R.dimen.small_padding);
+                int linePadding = (int) getResources().getDimension(R.dimen.line_padding);
+                int layoutPadding = (int) getResources().getDimension(R.dimen.layout_padding);
+                int smallPadding = (int) getResources().getDimension(R.dimen.small_padding);
 
                 InputStream resourceStream = assetManager.open(imagePath);
                 Drawable drawable = Drawable.createFromStream(resourceStream, null);
@@ -121,9 +121,9 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
 
                 // Display width minus the small and layout paddings on both sides. For example,
                 // 1080 - 2 * (8 + 16) = 1032.
-                int imageWidth = i().getWindowManager().getDefaultDisplay().getWidth() - 2 * (smallPadding + layoutPadding);
+                int imageWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth() - 2 * (smallPadding + layoutPadding);
                 TypedValue ratioReference = new TypedValue();
-                H().getValue(R.dimen.pic_ratio, ratioReference, true);
+                getResources().getValue(R.dimen.pic_ratio, ratioReference, true);
                 // The top padding set above lies inside the view, so it is added to the
                 // ratio-based height.
                 int imageHeight = (int) (imageWidth * ratioReference.getFloat()) + linePadding;
@@ -152,31 +152,31 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
 
         nextButton = (TextView) rootView.findViewById(R.id.txt_next);
         nextButton.setTag("btn");
-        nextButton.setTextSize(0, FontScale.getTextSize(o(), R.dimen.txt_18sp));
+        nextButton.setTextSize(0, FontScale.getScaledDimension(getContext(), R.dimen.txt_18sp));
         nextButton.setOnClickListener(this);
 
         // helpButton also uses the "btn" tag, so onClick never parses it as an answer number.
         helpButton = (TextView) rootView.findViewById(R.id.txt_help);
         helpButton.setTag("btn");
-        helpButton.setTextSize(0, FontScale.getTextSize(o(), R.dimen.txt_18sp));
+        helpButton.setTextSize(0, FontScale.getScaledDimension(getContext(), R.dimen.txt_18sp));
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
-        androidx.fragment.app.j_2 host = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        androidx.fragment.app.FragmentActivity host = getActivity();
         if (host != null) {
-            whiteColor = androidx.core.content.a_2.c(host, R.color.WHITE);
-            greyColor = androidx.core.content.a_2.c(host, R.color.GREY);
-            hiddenColor = androidx.core.content.a_2.c(host, R.color.HIDDEN);
-            rightColor = androidx.core.content.a_2.c(host, R.color.RIGHT);
-            wrongColor = androidx.core.content.a_2.c(host, R.color.WRONG);
+            whiteColor = androidx.core.content.ContextCompat.getColor(host, R.color.WHITE);
+            greyColor = androidx.core.content.ContextCompat.getColor(host, R.color.GREY);
+            hiddenColor = androidx.core.content.ContextCompat.getColor(host, R.color.HIDDEN);
+            rightColor = androidx.core.content.ContextCompat.getColor(host, R.color.RIGHT);
+            wrongColor = androidx.core.content.ContextCompat.getColor(host, R.color.WRONG);
         }
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the drawable reference. imageView must already have been set by buildContent.
         imageView.setImageDrawable(null);
     }

@@ -74,8 +74,8 @@ public class act_cfg extends AppCompatActivity implements CompoundButton.OnCheck
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.act_pdd_lay), new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat windowInsets) {
-                Insets insets = windowInsets.f(WindowInsetsCompat.Type.f());
-                Insets insets2 = windowInsets.f(WindowInsetsCompat.Type.a());
+                Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets insets2 = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout());
                 int pad_top = Math.max(insets.top, insets2.top);
                 int pad_bottom = Math.max(insets.bottom, insets2.bottom);
                 int pad_left = Math.max(insets.left, insets2.left);
@@ -243,18 +243,18 @@ public class act_cfg extends AppCompatActivity implements CompoundButton.OnCheck
         // Only the clear-history view is registered with this listener, so the view id is not
         // checked. Statistics are cleared only from the "Да" button.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g("Вы уверены?")
-                .l("Да", new DialogInterface.OnClickListener() {
+        builder.setMessage("Вы уверены?")
+                .setPositiveButton("Да", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         cache.clearStatistics();
                         Toast.makeText(getApplicationContext(),"Статистика ответов очищена!", Toast.LENGTH_SHORT).show();
                     }
                 })
-                .i("Нет", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Нет", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.cancel();
                     }
                 })
-                .p();
+                .show();
     }
 }

@@ -136,8 +136,8 @@ public class act_choose extends AppCompatActivity implements View.OnClickListene
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.act_pdd_lay), new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat windowInsets) {
-                Insets insets = windowInsets.f(WindowInsetsCompat.Type.f());
-                Insets insets2 = windowInsets.f(WindowInsetsCompat.Type.a());
+                Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets insets2 = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout());
                 int pad_top = Math.max(insets.top, insets2.top);
                 int pad_bottom = Math.max(insets.bottom, insets2.bottom);
                 int pad_left = Math.max(insets.left, insets2.left);

@@ -23,7 +23,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class act_exam extends AppCompatActivity {
     private static int mistakes;
 
     private ViewPager viewPager;
-    private d0_2 pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
     private PagerSlidingTabStrip tabStrip;
     private CountDownTimer countDownTimer;
     private long timeLeft;
@@ -93,10 +93,10 @@ public class act_exam extends AppCompatActivity {
                 new OnApplyWindowInsetsListener() {
                     @Override
                     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                        Insets statusBarsInsets = insets.f(
-                                WindowInsetsCompat.Type.f());
-                        Insets navigationBarsInsets = insets.f(
-                                WindowInsetsCompat.Type.a());
+                        Insets statusBarsInsets = insets.getInsets(
+                                WindowInsetsCompat.Type.systemBars());
+                        Insets navigationBarsInsets = insets.getInsets(
+                                WindowInsetsCompat.Type.displayCutout());
 
                         int l = Math.max(statusBarsInsets.left,
                                 navigationBarsInsets.left);
@@ -187,15 +187,15 @@ public class act_exam extends AppCompatActivity {
             @Override
             public void handleOnBackPressed() {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(act_exam.this)
-                        .n(R.string.dialog_exit)
-                        .k(R.string.dialog_exam_ok, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.dialog_exit)
+                        .setPositiveButton(R.string.dialog_exam_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finishFromDialog();
                             }
                         })
-                        .h(R.string.dialog_exam_cancel, null)
-                        .f(R.string.dialog_exam_exit);
+                        .setNegativeButton(R.string.dialog_exam_cancel, null)
+                        .setMessage(R.string.dialog_exam_exit);
 
                 SharedPreferences sharedPreferences = PreferenceManager
                         .getDefaultSharedPreferences(getApplicationContext());
@@ -204,7 +204,7 @@ public class act_exam extends AppCompatActivity {
                 boolean dblConfirm = sharedPreferences.getBoolean("dbl_exit", true);
 
                 if (dblConfirm) {
-                    builder.a().show();
+                    builder.create().show();
                 } else {
                     finishFromDialog();
                 }
@@ -438,7 +438,7 @@ public class act_exam extends AppCompatActivity {
      * Builds one ExamQuestionFragment per position. Its count may differ from questions.size()
      * until setCount is called.
      */
-    public class ExamPagerAdapter extends d0_2 {
+    public class ExamPagerAdapter extends FragmentStatePagerAdapter {
 
         private int count;
 
@@ -452,7 +452,7 @@ public class act_exam extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return ExamQuestionFragment.newInstance(
                     questions.get(position),
                     position,

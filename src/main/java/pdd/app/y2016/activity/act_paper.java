@@ -22,7 +22,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import ui.QuestionStore;
 
 public class act_paper extends AppCompatActivity
 {
-    private d0_2 pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private static ArrayList questions = new ArrayList();
     private byte paperNumber = 0;
@@ -111,8 +111,8 @@ public class act_paper extends AppCompatActivity
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets)
             {
-                Insets statusBars = insets.f(WindowInsetsCompat.Type.f());
-                Insets navBars = insets.f(WindowInsetsCompat.Type.a());
+                Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets navBars = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
                 // Each margin is the larger of the two inset values on that side, so the content
                 // clears both of them.
                 int leftPad = Math.max(statusBars.left, navBars.left);
@@ -236,8 +236,8 @@ public class act_paper extends AppCompatActivity
             public void handleOnBackPressed()
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(act_paper.this)
-                        .n(R.string.dialog_exit)
-                        .k(R.string.dialog_ticket_ok, new DialogInterface.OnClickListener()
+                        .setTitle(R.string.dialog_exit)
+                        .setPositiveButton(R.string.dialog_ticket_ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -245,8 +245,8 @@ public class act_paper extends AppCompatActivity
                                 finishFromDialog(act_paper.this);
                             }
                         })
-                        .h(R.string.dialog_ticket_cancel, null)
-                        .f(R.string.dialog_ticket_exit);
+                        .setNegativeButton(R.string.dialog_ticket_cancel, null)
+                        .setMessage(R.string.dialog_ticket_exit);
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 // In result mode the screen finishes at once, with no ad. Otherwise "dbl_exit"
                 // (default true) shows the confirm dialog. When it is off, finishPaper runs, which
@@ -254,7 +254,7 @@ public class act_paper extends AppCompatActivity
                 if (isResult) {
                     finish();
                 } else if (sp.getBoolean("dbl_exit", true)) {
-                    builder.a().show();
+                    builder.create().show();
                 } else {
                     finishFromDialog(act_paper.this);
                 }
@@ -300,11 +300,12 @@ public class act_paper extends AppCompatActivity
     }
 
     /**
-     * The page index and the selected answer go straight to the store, together with the score.
+     * The store keeps the answer under the page's question (its type and mode), as right or wrong.
      */
     public void saveResult(int currentPageIndex, int selectedAnswer, int score)
     {
-        questionStore.saveAnswer(score, currentPageIndex, selectedAnswer);
+        Question q = (Question) questions.get(currentPageIndex);
+        questionStore.saveAnswer(q.getType(), q.getMode(), selectedAnswer == q.getCorrectIndex() ? 1 : 0);
     }
 
     public void updateTab(int index)
@@ -388,7 +389,7 @@ public class act_paper extends AppCompatActivity
      * Each page gets its question by position from the shared static list, along with the flags
      * taken from the preferences.
      */
-    public class QuestionPagerAdapter extends d0_2
+    public class QuestionPagerAdapter extends FragmentStatePagerAdapter
     {
         private int pageCount;
 
@@ -399,7 +400,7 @@ public class act_paper extends AppCompatActivity
         }
 
         @Override
-        public Fragment a(int position)
+        public Fragment getItem(int position)
         {
             return quiz.QuestionFragment2.newInstance(((Question) getQuestions().get(position)),
                     position,

@@ -69,8 +69,8 @@ public class act_paperlist extends AppCompatActivity implements View.OnClickList
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.paperlist_inner), new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                Insets statusBars = insets.f(WindowInsetsCompat.Type.f());
-                Insets navBars = insets.f(WindowInsetsCompat.Type.a());
+                Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets navBars = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
                 int topPad = Math.max(statusBars.top, navBars.top);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
                 // Only the top margin is set. The sides and the bottom stay at zero.

@@ -66,11 +66,11 @@ public class act_paperlist_theme extends AppCompatActivity implements View.OnTou
 
         // Edge-to-edge: scrollable list adds margin only, no bottom padding.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.paperlist_inner), (view, insets) -> {
-            Insets systemBars = insets.f(WindowInsetsCompat.Type.f());
-            Insets cutout = insets.f(WindowInsetsCompat.Type.a());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            Insets cutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
             // The larger of the two values becomes the list's top margin; the other margins stay
             // zero.
-            int topInset = Math.max(systemBars.b, cutout.b);
+            int topInset = Math.max(systemBars.top, cutout.top);
 
             // The view's layout params must be RelativeLayout params, or this cast throws.
             ViewGroup.MarginLayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();

@@ -67,13 +67,13 @@ public class act_pdd extends AppCompatActivity implements View.OnClickListener, 
 
         // Edge-to-edge: inset the content area by the system insets on all sides.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.act_pdd_lay), (view, insets) -> {
-            Insets systemBars = insets.f(WindowInsetsCompat.Type.f());
-            Insets cutout = insets.f(WindowInsetsCompat.Type.a());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            Insets cutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
 
-            int left = Math.max(systemBars.a, cutout.a);
-            int top = Math.max(systemBars.b, cutout.b);
-            int right = Math.max(systemBars.c, cutout.c);
-            int bottom = Math.max(systemBars.d, cutout.d);
+            int left = Math.max(systemBars.left, cutout.left);
+            int top = Math.max(systemBars.top, cutout.top);
+            int right = Math.max(systemBars.right, cutout.right);
+            int bottom = Math.max(systemBars.bottom, cutout.bottom);
 
             // The view's layout params must be FrameLayout params, or this cast throws.
             ViewGroup.MarginLayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
@@ -121,6 +121,7 @@ public class act_pdd extends AppCompatActivity implements View.OnClickListener, 
         FirebaseAnalytics.getInstance(this);
         // In-app update (Play Core).
         updateManager = UpdateManagerFactory.create(this);
+        updateManager.registerListener(this);
         updateManager.getUpdateInfo().addOnSuccessListener(info -> onUpdateAvailable((UpdateInfo) info));
     }
 
@@ -172,7 +173,7 @@ public class act_pdd extends AppCompatActivity implements View.OnClickListener, 
         // Indefinite length, so the prompt stays until the restart action is tapped.
         Snackbar.make(buttonsLayout, R.string.restart_to_update, Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.action_restart, view -> completeUpdate(view))
-                .V();
+                .show();
     }
 
     private void completeUpdate(View view) {

@@ -116,8 +116,8 @@ public class act_result extends androidx.appcompat.app.AppCompatActivity impleme
 
 		// Each margin takes the larger of the two inset values on that side.
 		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.act_result_inner), (v, windowInsets) -> {
-			androidx.core.graphics.Insets bars = windowInsets.f(WindowInsetsCompat.Type.f());
-			androidx.core.graphics.Insets ime = windowInsets.f(WindowInsetsCompat.Type.a());
+			androidx.core.graphics.Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+			androidx.core.graphics.Insets ime = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout());
 			int bottom = Math.max(bars.bottom, ime.bottom);
 			int left = Math.max(bars.left, ime.left);
 			int top = Math.max(bars.top, ime.top);
@@ -150,7 +150,7 @@ public class act_result extends androidx.appcompat.app.AppCompatActivity impleme
 			} else {
 				// This falls back to the first question's paper number, so a list sent without
 				// "paper_number" must not be empty.
-				paperNumber = ((Question)questions.get(0)).getPaperNumber();
+				paperNumber = ((Question)questions.get(0)).getType();
 			}
 			if (data.containsKey("exam")) examMode = data.getBoolean("exam");
 			if (data.containsKey("theme")) themeName = data.getString("theme");
@@ -162,20 +162,20 @@ public class act_result extends androidx.appcompat.app.AppCompatActivity impleme
 				Question question = (Question) item;
 				// A match counts as right even when both answers are 11. Only a mismatch where the
 				// user answer is 11 counts as unanswered.
-				if (question.getCorrectAnswer() == question.getUserAnswer()) {
+				if (question.getCorrectIndex() == question.getSelectedAnswer()) {
 					right++;
-				} else if (question.getUserAnswer() == 11) {
+				} else if (question.getSelectedAnswer() == 11) {
 					// 11 marks an unanswered question
 					no_answer++;
 				}
 				// in exam mode, a further error in the same group counts twice
-				if (examMode && question.getCorrectAnswer() != question.getUserAnswer()) {
+				if (examMode && question.getCorrectIndex() != question.getSelectedAnswer()) {
 					// For example, wrong answers in groups 2, 2 and 5 give 1 + 2 + 1 = 4. Only
 					// wrong answers update error_group, so a right answer between two wrong ones
 					// in one group does not break the pair.
-					if (error_group == question.getGroup()) errorCount++;
+					if (error_group == question.getScore()) errorCount++;
 					errorCount++;
-					error_group = question.getGroup();
+					error_group = question.getScore();
 				}
 			}
 			// Everything neither right nor unanswered counts as wrong. For example, 20 questions

@@ -38,8 +38,8 @@ public class act_webview extends androidx.appcompat.app.AppCompatActivity {
     setContentView(R.layout.act_webview);
 
     ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.webview_inner), (v, windowInsets) -> {
-      androidx.core.graphics.Insets bars = windowInsets.f(WindowInsetsCompat.Type.f());
-      androidx.core.graphics.Insets ime = windowInsets.f(WindowInsetsCompat.Type.a());
+      androidx.core.graphics.Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+      androidx.core.graphics.Insets ime = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout());
       int bottom = Math.max(bars.bottom, ime.bottom);
       int left = Math.max(bars.left, ime.left);
       int top = Math.max(bars.top, ime.top);

@@ -1,0 +1,7 @@
+package com.yandex.mobile.ads.common;
+
+/**
+ * Plain stand-in for the ad SDK, which is not rebuilt here: no ad is ever served.
+ */
+public class AdRequestError {
+}
