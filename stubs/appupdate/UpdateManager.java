@@ -44,9 +44,11 @@ public class UpdateManager {
         completed = true;
     }
 
-    /** For tests: the update info the service answers with. */
+    /** For tests: the update info the service answers with, from a fresh start. */
     public void setUpdateInfo(UpdateInfo info) {
         updateInfo = info;
+        startedFlowType = -1;
+        completed = false;
     }
 
     /** For tests: an install state sent to every registered listener. */
