@@ -1,6 +1,7 @@
 package pdd.app.y2016.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -61,6 +62,7 @@ public class PaperListTest {
             buttons += ((TableRow) table.getChildAt(r)).getChildCount();
         }
         assertEquals(40, buttons);
+        assertTrue(list.findViewById(R.id.paperlist_inner).getHeight() > 0);
         TicketButton ticket = table.findViewWithTag("pi_12");
         assertEquals(color(R.color.BLUE), color(ticket));
 
