@@ -86,15 +86,7 @@ public class ExamQuestionFragment extends QuestionFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            position = args.getInt("position");
             doubleAnswer = args.getBoolean("dbl_answ");
-            question = args.getParcelable("question");
-            if (question != null) {
-                // These feed the image path built later in buildContent, so they must be set
-                // before onCreateView runs.
-                ticketIndex = question.getType();
-                questionIndex = question.getMode();
-            }
         }
     }
 

@@ -172,6 +172,17 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             rightColor = androidx.core.content.ContextCompat.getColor(host, R.color.RIGHT);
             wrongColor = androidx.core.content.ContextCompat.getColor(host, R.color.WRONG);
         }
+        Bundle args = getArguments();
+        if (args != null) {
+            position = args.getInt("position");
+            question = args.getParcelable("question");
+            if (question != null) {
+                // These feed the image path built later in buildContent, so they must be set
+                // before onCreateView runs.
+                ticketIndex = question.getType();
+                questionIndex = question.getMode();
+            }
+        }
     }
 
     @Override

@@ -53,17 +53,11 @@ public class QuestionFragment2 extends QuestionFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            position = args.getInt("position");
             exam = args.getBoolean("exam");
             checkAnswer = args.getBoolean("check_answ");
             nextAnswer = args.getBoolean("next_answ");
             hintAnswer = args.getBoolean("hint_answ");
             doubleAnswer = args.getBoolean("dbl_answ");
-            question = args.getParcelable("question");
-            if (question != null) {
-                ticketIndex = question.getType();
-                questionIndex = question.getMode();
-            }
         }
     }
 
