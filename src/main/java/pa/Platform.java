@@ -52,20 +52,12 @@ public abstract class Platform {
 
             @Override
             public void write(Buffer buffer, long byteCount) {
-                try {
-                    stream.write(buffer.readByteArray(byteCount));
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
+                unchecked(() -> stream.write(buffer.readByteArray(byteCount)));
             }
 
             @Override
             public void flush() {
-                try {
-                    stream.flush();
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
+                unchecked(stream::flush);
             }
 
             @Override
@@ -75,13 +67,21 @@ public abstract class Platform {
 
             @Override
             public void close() {
-                try {
-                    socket.close();
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
+                unchecked(socket::close);
             }
         };
+    }
+
+    private interface IoCall {
+        void run() throws IOException;
+    }
+
+    private static void unchecked(IoCall call) {
+        try {
+            call.run();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**
