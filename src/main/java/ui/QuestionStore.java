@@ -85,12 +85,12 @@ public class QuestionStore {
      * score is the question's block, 1 to 4, five questions a block; with "mix_answ" on, the
      * options come shuffled.
      */
-    private Question question(Row row) {
+    private Question question(Row row, boolean mix) {
         Question question = new Question((row.type - 1) * PART_SIZE + row.mode, row.text, row.hint, row.level,
                 row.mode / BLOCK_SIZE + 1, row.correct, (byte) row.type, (byte) row.mode,
                 favorites.getBoolean(key(row.type, row.mode), false));
         question.setOptions(new ArrayList<>(Arrays.asList(row.options.split("\\|"))));
-        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("mix_answ", false)) {
+        if (mix) {
             question.shuffleOptions();
         }
         return question;
@@ -98,8 +98,9 @@ public class QuestionStore {
 
     private ArrayList<Question> questions(List<Row> rows) {
         ArrayList<Question> result = new ArrayList<>();
+        boolean mix = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("mix_answ", false);
         for (Row row : rows) {
-            result.add(question(row));
+            result.add(question(row, mix));
         }
         return result;
     }
@@ -143,7 +144,8 @@ public class QuestionStore {
      * A theme's questions in bank order, in parts of 20; both numbers 1-based.
      */
     public ArrayList<Question> getQuestions(String theme, String part) {
-        List<Row> rows = rows(row -> row.theme == Integer.parseInt(theme));
+        int number = Integer.parseInt(theme);
+        List<Row> rows = rows(row -> row.theme == number);
         int from = (Integer.parseInt(part) - 1) * PART_SIZE;
         return questions(rows.subList(from, Math.min(from + PART_SIZE, rows.size())));
     }
