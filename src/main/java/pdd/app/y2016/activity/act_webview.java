@@ -83,8 +83,8 @@ public class act_webview extends androidx.appcompat.app.AppCompatActivity {
       Bundle data = getIntent().getExtras();
       String hash = "";
 
-      if (data != null) {
-        String url = data.getString("url");
+      if (data != null || getIntent().getData() != null) {
+        String url = data != null ? data.getString("url") : null;
         // Without a "url" extra, the page and its anchor come from query parameters of the
         // intent's data URI.
         if (url == null) {

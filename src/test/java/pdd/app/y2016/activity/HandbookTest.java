@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -45,6 +46,13 @@ public class HandbookTest {
         assertFalse(handbook.isFinishing());
         back(handbook);
         assertTrue(handbook.isFinishing());
+    }
+
+    @Test
+    public void dataUriWithoutExtrasNamesThePage() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("app://handbook?url=signs.html&hash=top"));
+        WebView web = Screens.start(act_webview.class, intent).webView;
+        assertEquals("file:///android_asset/http/signs.html#top", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
