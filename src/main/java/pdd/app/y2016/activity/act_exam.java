@@ -239,6 +239,13 @@ public class act_exam extends AppCompatActivity {
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A recreated screen runs its own timer from the saved time, so this one must not submit.
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Notifies activity that favorite state has changed, update icon
      */

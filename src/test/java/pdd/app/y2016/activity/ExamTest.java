@@ -2,6 +2,7 @@ package pdd.app.y2016.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import pdd.app.y2016.elements.Question;
@@ -89,6 +92,16 @@ public class ExamTest {
         assertEquals(act_result.class.getName(), result.getComponent().getClassName());
         act_result screen = Screens.start(act_result.class, result);
         assertEquals("20", ((TextView) screen.findViewById(R.id.txt_no_answer)).getText().toString());
+    }
+
+    @Test
+    public void rotationKeepsOneTimer() {
+        ActivityController<act_exam> controller = Robolectric.buildActivity(act_exam.class, new Intent()).setup();
+        act_exam exam = controller.get();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
+        assertEquals(act_result.class.getName(), shadowOf(exam).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(exam).getNextStartedActivity());
     }
 
     @Test
