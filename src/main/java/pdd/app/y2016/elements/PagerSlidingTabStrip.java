@@ -130,7 +130,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         statusPaint.setAntiAlias(false);
         statusPaint.setStyle(Paint.Style.FILL);
 
-        defaultTabParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, indicatorHeight + underlineHeight);
+        defaultTabParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         // Zero width with weight 1 gives each tab an equal share of the width; used only when
         // expandTabs is set.
         weightedTabParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import pdd.app.y2016.elements.PagerSlidingTabStrip;
 import pdd.app.y2016.elements.Question;
 import pdd.app.y2016.free.R;
 
@@ -57,6 +59,8 @@ public class ExamTest {
         act_exam exam = Screens.start(act_exam.class, new Intent());
         assertEquals(20, questions().size());
         assertEquals(4, questions().get(19).getScore());
+        PagerSlidingTabStrip tabs = exam.findViewById(R.id.tabs);
+        assertEquals(tabs.getHeight(), ((ViewGroup) tabs.getChildAt(0)).getChildAt(0).getHeight());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(time(exam).startsWith("19:5"));
 
