@@ -306,7 +306,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                     break;
                 case TIMEOVER:
                     statusPaint.setColor(timeoverColor);
-                    text.setTextColor(hiddenColor);
+                    text.setTextColor(timeoverColor);
                     break;
                 default:
                     // Counts outside 1 to 4 set no color, so the bar keeps the color left by the
