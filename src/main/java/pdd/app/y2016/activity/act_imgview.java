@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import pdd.app.y2016.free.R;
 
@@ -57,9 +58,9 @@ public class act_imgview extends Activity {
         });
 
         AssetManager am = getAssets();
-        try {
-            // The file name is a path inside the assets. It is not a file system path.
-            Drawable d = Drawable.createFromStream(am.open(fileName), null);
+        // The file name is a path inside the assets. It is not a file system path.
+        try (InputStream stream = am.open(fileName)) {
+            Drawable d = Drawable.createFromStream(stream, null);
             imgView.setImageDrawable(d);
 
             Display display = getWindowManager().getDefaultDisplay();
