@@ -1,6 +1,6 @@
 package sync;
 
-import q8.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * lock and unlock both take an owner object identifying the holder.

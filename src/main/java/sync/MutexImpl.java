@@ -3,9 +3,8 @@ package sync;
 import java.util.ArrayDeque;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
-
-import q8.Continuation;
 
 /**
  * A fair mutex: waiters take the lock in the order they asked. lock returns Unit when the lock

@@ -1,6 +1,6 @@
 package sync;
 
-import p9.Symbol;
+import kotlinx.coroutines.internal.Symbol;
 
 public abstract class SemaphoreKt {
     private static final int segmentSize = 16;

@@ -2,34 +2,34 @@ package sync;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import p9.Segment;
+import kotlin.coroutines.CoroutineContext;
 
-import q8.CoroutineContext;
+import kotlinx.coroutines.internal.Segment;
 
-final class SemaphoreSegment extends Segment {
+final class SemaphoreSegment extends Segment<SemaphoreSegment> {
     private final AtomicReferenceArray slots;
 
-    public SemaphoreSegment(long j, SemaphoreSegment semaphoreSegment, int i) {
-        super(j, semaphoreSegment, i);
-        // Sized by the same SemaphoreKt.segmentSize() that getMaxSlots reports, so slot indexes
-        // match.
+    public SemaphoreSegment(long id, SemaphoreSegment prev, int pointers) {
+        super(id, prev, pointers);
+        // Sized by the same SemaphoreKt.segmentSize() that getNumberOfSlots reports, so slot
+        // indexes match.
         this.slots = new AtomicReferenceArray(SemaphoreKt.segmentSize());
     }
 
-    @Override // p9.Segment
-    public int getMaxSlots() {
+    @Override
+    public int getNumberOfSlots() {
         return SemaphoreKt.segmentSize();
     }
 
-    @Override // p9.Segment
-    public void onCancellation(int i, Throwable th, CoroutineContext coroutineContext) {
-        // The cancelled slot is overwritten with the taken marker before t() runs.
-        getSlots().set(i, SemaphoreKt.getTaken());
-        t();
+    @Override
+    public void onCancellation(int index, Throwable cause, CoroutineContext context) {
+        // The cancelled slot is overwritten with the taken marker before onSlotCleaned() runs.
+        getSlots().set(index, SemaphoreKt.getTaken());
+        onSlotCleaned();
     }
 
     public String toString() {
-        return "SemaphoreSegment[id=" + this.c + ", hashCode=" + hashCode() + ']';
+        return "SemaphoreSegment[id=" + this.id + ", hashCode=" + hashCode() + ']';
     }
 
     public final AtomicReferenceArray getSlots() {

@@ -1,9 +1,0 @@
-package q8;
-
-/**
- * Stand-in for the coroutine library's continuation: the part of a suspended call that runs when
- * its result arrives.
- */
-public interface Continuation {
-    void resumeWith(Object result);
-}
