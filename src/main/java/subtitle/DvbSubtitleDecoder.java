@@ -2,26 +2,25 @@ package subtitle;
 
 import android.graphics.Bitmap;
 
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.Util;
+import androidx.media3.extractor.text.CuesWithTiming;
+import androidx.media3.extractor.text.Subtitle;
+import androidx.media3.extractor.text.SubtitleParser;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.zip.Inflater;
-
-import q2.SubtitleDecoder;
-import q2.SubtitleDecoders;
-import q2.SubtitleEvent;
-import q2.SubtitleOutput;
-
-import u0.Cue;
-
-import v0.OutputConsumer;
-import v0.ParsableByteArray;
-import v0.Util;
 
 /**
  * Decodes one payload of segments into cues. Segments add to shared state, and each type-128
  * segment turns that state into at most one cue.
  */
-public final class DvbSubtitleDecoder implements SubtitleDecoder {
+public final class DvbSubtitleDecoder implements SubtitleParser {
     private final DvbState displayState = new DvbState();
     private Inflater inflater;
     private final ParsableByteArray rawBuffer = new ParsableByteArray();
@@ -42,73 +41,73 @@ public final class DvbSubtitleDecoder implements SubtitleDecoder {
         private final ParsableByteArray objectData = new ParsableByteArray();
         private final int[] palette = new int[256];
 
-        private void parseDisplayDefinition(ParsableByteArray parsableByteArray, int i) {
+        private void parseDisplayDefinition(ParsableByteArray buffer, int length) {
             // Segments shorter than 19 bytes are ignored, and the previous page and window values
             // are kept.
-            if (i < 19) {
+            if (length < 19) {
                 return;
             }
-            this.pageWidth = parsableByteArray.M();
-            this.pageHeight = parsableByteArray.M();
-            parsableByteArray.U(11);
-            this.windowX = parsableByteArray.M();
-            this.windowY = parsableByteArray.M();
+            this.pageWidth = buffer.readUnsignedShort();
+            this.pageHeight = buffer.readUnsignedShort();
+            buffer.skipBytes(11);
+            this.windowX = buffer.readUnsignedShort();
+            this.windowY = buffer.readUnsignedShort();
         }
 
-        private void parseObjectData(ParsableByteArray parsableByteArray, int i) {
+        private void parseObjectData(ParsableByteArray buffer, int length) {
             int dataLength;
             // Segments under 4 bytes are ignored. The first 4 bytes are 3 skipped bytes and the
             // flag byte.
-            if (i >= 4) {
-                parsableByteArray.U(3);
-                int remaining = i - 4;
+            if (length >= 4) {
+                buffer.skipBytes(3);
+                int remaining = length - 4;
                 // With flag bit 128 set, this segment starts a new object and sizes the buffer.
                 // Without it, the bytes are appended after earlier object data.
-                if ((parsableByteArray.G() & 128) != 0) {
+                if ((buffer.readUnsignedByte() & 128) != 0) {
                     // dataLength below 4 would make the buffer size below negative.
-                    if (remaining < 7 || (dataLength = parsableByteArray.J()) < 4) {
+                    if (remaining < 7 || (dataLength = buffer.readUnsignedInt24()) < 4) {
                         return;
                     }
-                    this.objectWidth = parsableByteArray.M();
-                    this.objectHeight = parsableByteArray.M();
-                    this.objectData.P(dataLength - 4);
+                    this.objectWidth = buffer.readUnsignedShort();
+                    this.objectHeight = buffer.readUnsignedShort();
+                    this.objectData.reset(dataLength - 4);
                     // 11 = the 4 bytes consumed above plus the 7 bytes of the new-object header.
-                    remaining = i - 11;
+                    remaining = length - 11;
                 }
-                int position = this.objectData.f();
-                int limit = this.objectData.g();
+                int position = this.objectData.getPosition();
+                int limit = this.objectData.limit();
                 if (position >= limit || remaining <= 0) {
                     return;
                 }
                 // Copies no more than fits between position and limit. For example, 100 segment
                 // bytes and 40 bytes of room copy 40, and the rest is dropped.
                 int min = Math.min(remaining, limit - position);
-                parsableByteArray.l(this.objectData.e(), position, min);
-                this.objectData.T(position + min);
+                buffer.readBytes(this.objectData.getData(), position, min);
+                this.objectData.setPosition(position + min);
             }
         }
 
-        private void parsePalette(ParsableByteArray parsableByteArray, int i) {
-            // Two skipped bytes plus whole 5-byte entries. For example, i = 12 gives 12 / 5 = 2
+        private void parsePalette(ParsableByteArray buffer, int length) {
+            // Two skipped bytes plus whole 5-byte entries. For example, length 12 gives 12 / 5 = 2
             // entries.
-            if (i % 5 != 2) {
+            if (length % 5 != 2) {
                 return;
             }
-            parsableByteArray.U(2);
+            buffer.skipBytes(2);
             // Indexes not listed in this segment become 0, which is fully transparent in ARGB.
             Arrays.fill(this.palette, 0);
-            int entryCount = i / 5;
-            for (int j = 0; j < entryCount; j++) {
-                int index = parsableByteArray.G();
-                int luma = parsableByteArray.G();
-                int crByte = parsableByteArray.G();
-                int cbByte = parsableByteArray.G();
-                int alpha = parsableByteArray.G();
+            int entryCount = length / 5;
+            for (int entry = 0; entry < entryCount; entry++) {
+                int index = buffer.readUnsignedByte();
+                int luma = buffer.readUnsignedByte();
+                int crByte = buffer.readUnsignedByte();
+                int cbByte = buffer.readUnsignedByte();
+                int alpha = buffer.readUnsignedByte();
                 double y = luma;
                 double cr = crByte - 128;
                 double cb = cbByte - 128;
                 // YCrCb to ARGB
-                this.palette[index] = (Util.o((int) ((y - (0.34414d * cb)) - (cr * 0.71414d)), 0, 255) << 8) | (alpha << 24) | (Util.o((int) ((1.402d * cr) + y), 0, 255) << 16) | Util.o((int) (y + (cb * 1.772d)), 0, 255);
+                this.palette[index] = (Util.constrainValue((int) ((y - (0.34414d * cb)) - (cr * 0.71414d)), 0, 255) << 8) | (alpha << 24) | (Util.constrainValue((int) ((1.402d * cr) + y), 0, 255) << 16) | Util.constrainValue((int) (y + (cb * 1.772d)), 0, 255);
             }
             this.paletteReady = true;
         }
@@ -116,37 +115,35 @@ public final class DvbSubtitleDecoder implements SubtitleDecoder {
         public Cue buildCue() {
             // A cue is built only once the page and object sizes are non-zero, the object buffer
             // is non-empty and completely filled, and a palette has been seen.
-            if (this.pageWidth != 0 && this.pageHeight != 0 && this.objectWidth != 0 && this.objectHeight != 0 && this.objectData.g() != 0 && this.objectData.f() == this.objectData.g() && this.paletteReady) {
-                this.objectData.T(0);
+            if (this.pageWidth != 0 && this.pageHeight != 0 && this.objectWidth != 0 && this.objectHeight != 0 && this.objectData.limit() != 0 && this.objectData.getPosition() == this.objectData.limit() && this.paletteReady) {
+                this.objectData.setPosition(0);
                 int pixelCount = this.objectWidth * this.objectHeight;
                 int[] pixels = new int[pixelCount];
                 int pixelIndex = 0;
-                while (pixelIndex < pixelCount && this.objectData.a() > 0) {
-                    int colorIndex = this.objectData.G();
+                while (pixelIndex < pixelCount && this.objectData.bytesLeft() > 0) {
+                    int colorIndex = this.objectData.readUnsignedByte();
                     // A non-zero value is one pixel of that palette colour. A zero starts an
                     // escape whose next value holds run flags.
                     if (colorIndex != 0) {
-                        int next = pixelIndex + 1;
-                        pixels[pixelIndex] = this.palette[colorIndex];
-                        pixelIndex = next;
+                        pixels[pixelIndex++] = this.palette[colorIndex];
                     } else {
-                        if (this.objectData.a() == 0) {
+                        if (this.objectData.bytesLeft() == 0) {
                             break;
                         }
-                        int runFlags = this.objectData.G();
+                        int runFlags = this.objectData.readUnsignedByte();
                         // Flags of 0 add no pixels.
                         if (runFlags != 0) {
                             // Bits 64 and 128 each announce one extra byte. The run stops if those
                             // bytes are not there.
                             int extraBytes = ((runFlags & 64) != 0 ? 1 : 0) + ((runFlags & 128) != 0 ? 1 : 0);
-                            if (this.objectData.a() < extraBytes) {
+                            if (this.objectData.bytesLeft() < extraBytes) {
                                 break;
                             }
                             // run of pixels sharing one color
-                            int runLength = (runFlags & 64) == 0 ? runFlags & 63 : ((runFlags & 63) << 8) | this.objectData.G();
+                            int runLength = (runFlags & 64) == 0 ? runFlags & 63 : ((runFlags & 63) << 8) | this.objectData.readUnsignedByte();
                             // Bit 128 picks the run colour from the extra byte. Otherwise
                             // palette[0] is used.
-                            int color = (runFlags & 128) == 0 ? this.palette[0] : this.palette[this.objectData.G()];
+                            int color = (runFlags & 128) == 0 ? this.palette[0] : this.palette[this.objectData.readUnsignedByte()];
                             // Runs are clipped at pixelCount. Pixels never written stay 0, which
                             // is transparent.
                             int runEnd = Math.min(runLength + pixelIndex, pixelCount);
@@ -155,10 +152,10 @@ public final class DvbSubtitleDecoder implements SubtitleDecoder {
                         }
                     }
                 }
-                Bitmap createBitmap = Bitmap.createBitmap(pixels, this.objectWidth, this.objectHeight, Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = Bitmap.createBitmap(pixels, this.objectWidth, this.objectHeight, Bitmap.Config.ARGB_8888);
                 // Position and size are fractions of the page. For example, a 360-wide object on a
                 // 720-wide page has width 0.5.
-                return new Cue.CueBuilder().f(createBitmap).k((float) this.windowX / this.pageWidth).l(0).h((float) this.windowY / this.pageHeight, 0).i(0).n((float) this.objectWidth / this.pageWidth).g((float) this.objectHeight / this.pageHeight).a();
+                return new Cue.Builder().setBitmap(bitmap).setPosition((float) this.windowX / this.pageWidth).setPositionAnchor(Cue.ANCHOR_TYPE_START).setLine((float) this.windowY / this.pageHeight, Cue.LINE_TYPE_FRACTION).setLineAnchor(Cue.ANCHOR_TYPE_START).setSize((float) this.objectWidth / this.pageWidth).setBitmapHeight((float) this.objectHeight / this.pageHeight).build();
             }
             return null;
         }
@@ -170,7 +167,7 @@ public final class DvbSubtitleDecoder implements SubtitleDecoder {
             this.windowY = 0;
             this.objectWidth = 0;
             this.objectHeight = 0;
-            this.objectData.P(0);
+            this.objectData.reset(0);
             this.paletteReady = false;
         }
 
@@ -178,40 +175,40 @@ public final class DvbSubtitleDecoder implements SubtitleDecoder {
         }
     }
 
-    private void inflatePayload(ParsableByteArray parsableByteArray) {
-        // Only payloads whose j() value is 120 are inflated. The Inflater is created once and
-        // reused for later payloads.
-        if (parsableByteArray.a() > 0 && parsableByteArray.j() == 120) {
+    private void inflatePayload(ParsableByteArray buffer) {
+        // Only payloads whose first byte is 120, the zlib header, are inflated. The Inflater is
+        // created once and reused for later payloads.
+        if (buffer.bytesLeft() > 0 && buffer.peekUnsignedByte() == 120) {
             if (this.inflater == null) {
                 this.inflater = new Inflater();
             }
-            // When Util.s0 returns false, the original bytes are parsed unchanged.
-            if (Util.s0(parsableByteArray, this.inflatedBuffer, this.inflater)) {
-                parsableByteArray.R(this.inflatedBuffer.e(), this.inflatedBuffer.g());
+            // When Util.inflate returns false, the original bytes are parsed unchanged.
+            if (Util.inflate(buffer, this.inflatedBuffer, this.inflater)) {
+                buffer.reset(this.inflatedBuffer.getData(), this.inflatedBuffer.limit());
             }
         }
     }
 
-    private static Cue parseSegment(ParsableByteArray parsableByteArray, DvbState dvbState) {
-        int limit = parsableByteArray.g();
-        int segmentType = parsableByteArray.G();
-        int segmentLength = parsableByteArray.M();
-        int segmentEnd = parsableByteArray.f() + segmentLength;
+    private static Cue parseSegment(ParsableByteArray buffer, DvbState dvbState) {
+        int limit = buffer.limit();
+        int segmentType = buffer.readUnsignedByte();
+        int segmentLength = buffer.readUnsignedShort();
+        int segmentEnd = buffer.getPosition() + segmentLength;
         Cue cue = null;
         // A segment that claims to run past the limit drops itself and the rest of the payload.
         if (segmentEnd > limit) {
-            parsableByteArray.T(limit);
+            buffer.setPosition(limit);
             return null;
         } else if (segmentType != 128) {
             switch (segmentType) {
                 case 20:
-                    dvbState.parsePalette(parsableByteArray, segmentLength);
+                    dvbState.parsePalette(buffer, segmentLength);
                     break;
                 case 21:
-                    dvbState.parseObjectData(parsableByteArray, segmentLength);
+                    dvbState.parseObjectData(buffer, segmentLength);
                     break;
                 case 22:
-                    dvbState.parseDisplayDefinition(parsableByteArray, segmentLength);
+                    dvbState.parseDisplayDefinition(buffer, segmentLength);
                     break;
             }
         } else {
@@ -220,42 +217,41 @@ public final class DvbSubtitleDecoder implements SubtitleDecoder {
         }
         // Always moves to the declared end. Handlers that return early or read less therefore
         // cannot shift the next segment header.
-        parsableByteArray.T(segmentEnd);
+        buffer.setPosition(segmentEnd);
         return cue;
     }
 
-    @Override // q2.SubtitleDecoder
-    public SubtitleOutput decode(byte[] bArr, int i, int i2) {
-        return SubtitleDecoders.a(this, bArr, i, i2);
+    @Override
+    public Subtitle parseToLegacySubtitle(byte[] data, int offset, int length) {
+        return SubtitleParser.super.parseToLegacySubtitle(data, offset, length);
     }
 
-    @Override // q2.SubtitleDecoder
-    public void decodeInto(byte[] bArr, int i, int i2, SubtitleDecoder.b_2 options, OutputConsumer outputConsumer) {
-        // i is the start offset and i2 the length. For example, offset 10 and length 50 cover
-        // bytes 10..59.
-        this.rawBuffer.R(bArr, i2 + i);
-        this.rawBuffer.T(i);
+    @Override
+    public void parse(byte[] data, int offset, int length, SubtitleParser.OutputOptions options, Consumer<CuesWithTiming> output) {
+        // For example, offset 10 and length 50 cover bytes 10..59.
+        this.rawBuffer.reset(data, length + offset);
+        this.rawBuffer.setPosition(offset);
         inflatePayload(this.rawBuffer);
         // Cleared so state left from an earlier payload cannot join this one.
         this.displayState.reset();
-        ArrayList arrayList = new ArrayList();
+        ArrayList<Cue> cues = new ArrayList<>();
         // Fewer than 3 trailing bytes are ignored.
-        while (this.rawBuffer.a() >= 3) {
-            Cue parseSegment = parseSegment(this.rawBuffer, this.displayState);
-            if (parseSegment != null) {
-                arrayList.add(parseSegment);
+        while (this.rawBuffer.bytesLeft() >= 3) {
+            Cue cue = parseSegment(this.rawBuffer, this.displayState);
+            if (cue != null) {
+                cues.add(cue);
             }
         }
-        outputConsumer.accept(new SubtitleEvent(arrayList, -9223372036854775807L, -9223372036854775807L));
+        output.accept(new CuesWithTiming(cues, C.TIME_UNSET, C.TIME_UNSET));
     }
 
-    @Override // q2.SubtitleDecoder
-    public int getPriority() {
-        return 2;
+    @Override
+    public int getCueReplacementBehavior() {
+        return Format.CUE_REPLACEMENT_BEHAVIOR_REPLACE;
     }
 
-    @Override // q2.SubtitleDecoder
+    @Override
     public void reset() {
-        SubtitleDecoders.b(this);
+        SubtitleParser.super.reset();
     }
 }

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 
+import androidx.media3.common.text.Cue;
+import androidx.media3.extractor.text.CuesWithTiming;
+import androidx.media3.extractor.text.SubtitleParser;
+
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.zip.DeflaterOutputStream;
@@ -12,9 +17,6 @@ import java.util.zip.DeflaterOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import q2.SubtitleEvent;
-import u0.Cue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DvbSubtitleDecoderTest {
@@ -38,7 +40,8 @@ public class DvbSubtitleDecoderTest {
             128, 0, 0);
 
     private static List<Cue> decode(byte[] payload, int offset) {
-        List<SubtitleEvent> events = new DvbSubtitleDecoder().decode(payload, offset, payload.length - offset).events;
+        List<CuesWithTiming> events = new ArrayList<>();
+        new DvbSubtitleDecoder().parse(payload, offset, payload.length - offset, SubtitleParser.OutputOptions.allCues(), events::add);
         assertEquals(1, events.size());
         return events.get(0).cues;
     }
