@@ -83,23 +83,23 @@ public class act_pdd extends AppCompatActivity implements View.OnClickListener, 
             return insets;
         });
 
-        TextView textView = (TextView) findViewById(R.id.txt_title);
+        TextView textView = findViewById(R.id.txt_title);
         textView.setText("ПДД\nABM A1 B1");
-        buttonsLayout = (LinearLayout) findViewById(R.id.buttons_layout);
+        buttonsLayout = findViewById(R.id.buttons_layout);
         LayoutInflater ll = LayoutInflater.from(this);
         // Inflating with a root attaches btns_main to buttonsLayout and returns buttonsLayout
-        // itself, so the cast holds.
-        View view = (LinearLayout) ll.inflate(R.layout.btns_main, buttonsLayout);
+        // itself.
+        View view = ll.inflate(R.layout.btns_main, buttonsLayout);
 
-        TextView txt_exam = (TextView) view.findViewById(R.id.txt_exam);
+        TextView txt_exam = view.findViewById(R.id.txt_exam);
         txt_exam.setOnClickListener(this);
-        TextView txt_handbook = (TextView) view.findViewById(R.id.txt_handbook);
+        TextView txt_handbook = view.findViewById(R.id.txt_handbook);
         txt_handbook.setOnClickListener(this);
         // Despite the variable name, this is the txt_cfg view, which opens act_cfg.
-        TextView txt_theme = (TextView) view.findViewById(R.id.txt_cfg);
+        TextView txt_theme = view.findViewById(R.id.txt_cfg);
         txt_theme.setOnClickListener(this);
 
-        TextView txt_paperlist = (TextView) view.findViewById(R.id.txt_paperlist);
+        TextView txt_paperlist = view.findViewById(R.id.txt_paperlist);
         txt_paperlist.setOnClickListener(this);
 
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
@@ -198,7 +198,7 @@ public class act_pdd extends AppCompatActivity implements View.OnClickListener, 
     }
 
     public void onInstallStateChanged(InstallState installState) {
-        if (installState.c() == 11 /* DOWNLOADED */) {
+        if (installState.installStatus() == 11 /* DOWNLOADED */) {
             showRestartSnackbar();
         }
     }

@@ -13,7 +13,7 @@ public class InstallState {
     /**
      * The install status; 11 is downloaded.
      */
-    public int c() {
+    public int installStatus() {
         return installStatus;
     }
 }
