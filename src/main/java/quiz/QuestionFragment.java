@@ -52,10 +52,10 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
      * by this tag, so it must not equal "btn".
      */
     private void addAnswerRow(View view, LinearLayout linearLayout, int i, String answerText) {
-        RelativeLayout row = (RelativeLayout) view.findViewById(R.id.row_answer);
+        RelativeLayout row = view.findViewById(R.id.row_answer);
         row.setMinimumHeight(FontScale.getScaledPixelSize(getContext(), R.dimen.txt_number_size));
         row.setBackground(getResources().getDrawable(R.drawable.answ_state));
-        TextView textview = (TextView) view.findViewById(R.id.txt_number);
+        TextView textview = view.findViewById(R.id.txt_number);
         textview.setWidth(FontScale.getScaledPixelSize(getContext(), R.dimen.txt_number_size));
         textview.setMinimumHeight(FontScale.getScaledPixelSize(getContext(), R.dimen.txt_number_size));
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so FontScale sizes are applied as pixels.
@@ -86,10 +86,10 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
 
     void buildContent(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         rootView = layoutInflater.inflate(R.layout.frg_base, viewGroup, false);
-        questionTextView = (TextView) rootView.findViewById(R.id.txt_question);
+        questionTextView = rootView.findViewById(R.id.txt_question);
         questionTextView.setTextSize(0, FontScale.getScaledDimension(getContext(), R.dimen.txt_14sp));
         questionTextView.setText(question.getText());
-        imageView = (ImageView) rootView.findViewById(R.id.img_question);
+        imageView = rootView.findViewById(R.id.img_question);
         // "##00" pads to at least two digits. For example, ticketIndex 3 and questionIndex 4 give
         // "pdd/0305.jpg", because questionIndex is 0-based.
         DecimalFormat fileIndexFormat = new DecimalFormat("##00");
@@ -135,7 +135,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        LinearLayout answersLayout = (LinearLayout) rootView.findViewById(R.id.lst_answers);
+        LinearLayout answersLayout = rootView.findViewById(R.id.lst_answers);
         ArrayList options = question.getOptions();
         int n = options.size();
         int index = 0;
@@ -150,13 +150,13 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             addAnswerRow(answerRow, answersLayout, answerNumber, optionText);
         }
 
-        nextButton = (TextView) rootView.findViewById(R.id.txt_next);
+        nextButton = rootView.findViewById(R.id.txt_next);
         nextButton.setTag("btn");
         nextButton.setTextSize(0, FontScale.getScaledDimension(getContext(), R.dimen.txt_18sp));
         nextButton.setOnClickListener(this);
 
         // helpButton also uses the "btn" tag, so onClick never parses it as an answer number.
-        helpButton = (TextView) rootView.findViewById(R.id.txt_help);
+        helpButton = rootView.findViewById(R.id.txt_help);
         helpButton.setTag("btn");
         helpButton.setTextSize(0, FontScale.getScaledDimension(getContext(), R.dimen.txt_18sp));
     }

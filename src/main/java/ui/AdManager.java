@@ -36,7 +36,7 @@ public class AdManager {
      * cast fails. The width comes from the whole display, not the activity window.
      */
     public void initBanner( Activity activity, int banner_res_id ){
-        bannerView = (BannerAdView) activity.findViewById( banner_res_id );
+        bannerView = activity.findViewById( banner_res_id );
         bannerView.setAdUnitId(activity.getString(R.string.yd_banner));
         bannerView.setAdSize(BannerAdSize.stickySize(activity,getScreenWidth()));
     }

@@ -136,12 +136,12 @@ public class act_choose extends AppCompatActivity implements View.OnClickListene
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.act_pdd_lay), new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat windowInsets) {
-                Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-                Insets insets2 = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout());
-                int pad_top = Math.max(insets.top, insets2.top);
-                int pad_bottom = Math.max(insets.bottom, insets2.bottom);
-                int pad_left = Math.max(insets.left, insets2.left);
-                int pad_right = Math.max(insets.right, insets2.right);
+                Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets cutout = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout());
+                int pad_top = Math.max(systemBars.top, cutout.top);
+                int pad_bottom = Math.max(systemBars.bottom, cutout.bottom);
+                int pad_left = Math.max(systemBars.left, cutout.left);
+                int pad_right = Math.max(systemBars.right, cutout.right);
 
                 ViewGroup.MarginLayoutParams mlp = (FrameLayout.LayoutParams) v.getLayoutParams();
                 mlp.setMargins(pad_left, pad_top, pad_right, pad_bottom);

@@ -87,25 +87,25 @@ public class act_exam extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_exam);
 
-        // Each margin takes the larger of the status bar and navigation bar inset on that side, so
-        // content clears both bars.
+        // Each margin takes the larger of the system-bar and display-cutout inset on that side, so
+        // content clears both.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.act_exam_lay_inner),
                 new OnApplyWindowInsetsListener() {
                     @Override
                     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                        Insets statusBarsInsets = insets.getInsets(
+                        Insets systemBars = insets.getInsets(
                                 WindowInsetsCompat.Type.systemBars());
-                        Insets navigationBarsInsets = insets.getInsets(
+                        Insets cutout = insets.getInsets(
                                 WindowInsetsCompat.Type.displayCutout());
 
-                        int l = Math.max(statusBarsInsets.left,
-                                navigationBarsInsets.left);
-                        int t = Math.max(statusBarsInsets.top,
-                                navigationBarsInsets.top);
-                        int r = Math.max(statusBarsInsets.right,
-                                navigationBarsInsets.right);
-                        int b = Math.max(statusBarsInsets.bottom,
-                                navigationBarsInsets.bottom);
+                        int l = Math.max(systemBars.left,
+                                cutout.left);
+                        int t = Math.max(systemBars.top,
+                                cutout.top);
+                        int r = Math.max(systemBars.right,
+                                cutout.right);
+                        int b = Math.max(systemBars.bottom,
+                                cutout.bottom);
                         // This cast requires the inner layout's parent to be a RelativeLayout.
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v.getLayoutParams();
                         params.setMargins(l, t, r, b);
@@ -115,7 +115,7 @@ public class act_exam extends AppCompatActivity {
                     }
                 });
 
-        viewPager = (ViewPager) findViewById(R.id.vpPager);
+        viewPager = findViewById(R.id.vpPager);
 
         // Check shared preference
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -146,11 +146,11 @@ public class act_exam extends AppCompatActivity {
             }
         });
 
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        tabStrip = findViewById(R.id.tabs);
         tabStrip.setViewPager(viewPager, questions);
 
         // Favorite button
-        favoriteButton = (ImageView) findViewById(R.id.btn_favorite);
+        favoriteButton = findViewById(R.id.btn_favorite);
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,11 +172,11 @@ public class act_exam extends AppCompatActivity {
             }
         });
 
-        TextView txtTime = (TextView) findViewById(R.id.txt_title);
+        TextView txtTime = findViewById(R.id.txt_title);
         txtTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 FontScale.getScaledDimension(this, R.dimen.txt_14sp));
 
-        timeView = (TextView) findViewById(R.id.txt_time);
+        timeView = findViewById(R.id.txt_time);
         timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 FontScale.getScaledDimension(this, R.dimen.txt_14sp));
 

@@ -39,9 +39,9 @@ public class act_imgview extends Activity {
 
         setContentView(R.layout.act_imgview);
 
-        ImageView imgView = (ImageView) findViewById(R.id.imageView);
+        ImageView imgView = findViewById(R.id.imageView);
 
-        TextView btnError = (TextView) findViewById(R.id.btn_error);
+        TextView btnError = findViewById(R.id.btn_error);
         btnError.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 FontScale.getScaledDimension(this, R.dimen.txt_10sp));
 

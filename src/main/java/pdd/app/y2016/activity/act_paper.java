@@ -111,21 +111,21 @@ public class act_paper extends AppCompatActivity
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets)
             {
-                Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-                Insets navBars = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
+                Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets cutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
                 // Each margin is the larger of the two inset values on that side, so the content
                 // clears both of them.
-                int leftPad = Math.max(statusBars.left, navBars.left);
-                int topPad = Math.max(statusBars.top, navBars.top);
-                int rightPad = Math.max(statusBars.right, navBars.right);
-                int bottomPad = Math.max(statusBars.bottom, navBars.bottom);
+                int leftPad = Math.max(systemBars.left, cutout.left);
+                int topPad = Math.max(systemBars.top, cutout.top);
+                int rightPad = Math.max(systemBars.right, cutout.right);
+                int bottomPad = Math.max(systemBars.bottom, cutout.bottom);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
                 lp.setMargins(leftPad, topPad, rightPad, bottomPad);
                 v.setLayoutParams(lp);
                 return insets;
             }
         });
-        viewPager = (ViewPager) findViewById(R.id.vpPager);
+        viewPager = findViewById(R.id.vpPager);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         checkAnswer = sp.getBoolean("check_answ", false);
         nextAnswer = sp.getBoolean("next_answ", false);
@@ -167,10 +167,10 @@ public class act_paper extends AppCompatActivity
             {
             }
         });
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        tabStrip = findViewById(R.id.tabs);
         tabStrip.setViewPager(viewPager, questions);
 
-        favoriteButton = (ImageView) findViewById(R.id.btn_favorite);
+        favoriteButton = findViewById(R.id.btn_favorite);
         // The list must not be empty here, because the icon is read from the current item when the
         // screen starts.
         setFavoriteIcon(((Question) questions.get(viewPager.getCurrentItem())).isEnabled());
@@ -205,7 +205,7 @@ public class act_paper extends AppCompatActivity
             }
         }
 
-        titleView = (TextView) findViewById(R.id.txt_title);
+        titleView = findViewById(R.id.txt_title);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 FontScale.getScaledDimension(this, R.dimen.txt_14sp));
         // The order decides the title: exam first, then theme, then paper number. A paper number

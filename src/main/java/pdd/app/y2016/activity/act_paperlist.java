@@ -69,9 +69,9 @@ public class act_paperlist extends AppCompatActivity implements View.OnClickList
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.paperlist_inner), new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-                Insets navBars = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
-                int topPad = Math.max(statusBars.top, navBars.top);
+                Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets cutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
+                int topPad = Math.max(systemBars.top, cutout.top);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
                 // Only the top margin is set. The sides and the bottom stay at zero.
                 lp.setMargins(0, topPad, 0, 0);
@@ -80,12 +80,12 @@ public class act_paperlist extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        TextView titleView = (TextView) findViewById(R.id.txt_title);
+        TextView titleView = findViewById(R.id.txt_title);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScale.getScaledDimension(this, R.dimen.txt_14sp));
         titleView.setText(getString(R.string.paperlist_title));
 
-        this.scrollView = (RelativeLayout)findViewById(R.id.scroll_paperlist);
-        TableLayout tableLayout = (TableLayout)findViewById(R.id.tbl_paperlist);
+        this.scrollView = findViewById(R.id.scroll_paperlist);
+        TableLayout tableLayout = findViewById(R.id.tbl_paperlist);
         Display d = getWindowManager().getDefaultDisplay();
         float padding = getResources().getDimension(R.dimen.layout_padding);
         // The usable width is the display width minus the layout padding on both sides.
@@ -165,7 +165,7 @@ public class act_paperlist extends AppCompatActivity implements View.OnClickList
         // Only a ClassCastException is caught and logged. Any other failure is passed on to the
         // caller.
         try {
-            TableLayout tableLayout = (TableLayout)findViewById(R.id.tbl_paperlist);
+            TableLayout tableLayout = findViewById(R.id.tbl_paperlist);
             this.questionStore = QuestionStore.getInstance(this);
             int[][] trackerNumbers = this.questionStore.getPaperStats();
             TicketButton btn = (TicketButton)tableLayout.findViewWithTag("pi_" + this.selectedNumber);

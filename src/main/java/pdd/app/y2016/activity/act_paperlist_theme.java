@@ -85,12 +85,12 @@ public class act_paperlist_theme extends AppCompatActivity implements View.OnTou
         darkGreyColor = ContextCompat.getColor(this, R.color.DARK_GREY);
         whiteColor = ContextCompat.getColor(this, R.color.WHITE);
 
-        TextView textView = (TextView) findViewById(R.id.txt_title);
+        TextView textView = findViewById(R.id.txt_title);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScale.getScaledDimension(this, R.dimen.txt_14sp));
         textView.setText(getString(R.string.paperlist_theme_title));
 
-        scrollView = (RelativeLayout) findViewById(R.id.scroll_paperlist);
-        TableLayout table = (TableLayout) findViewById(R.id.tbl_paperlist);
+        scrollView = findViewById(R.id.scroll_paperlist);
+        TableLayout table = findViewById(R.id.tbl_paperlist);
         // One params object is reused for every cell, and its weight is set just before each use.
         TableRow.LayoutParams rowParamsHor = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
         // counts is indexed [theme][part], and each entry holds the two values given to
@@ -261,7 +261,7 @@ public class act_paperlist_theme extends AppCompatActivity implements View.OnTou
      */
     private void updateProgress() {
         try {
-            TableLayout table = (TableLayout) findViewById(R.id.tbl_paperlist);
+            TableLayout table = findViewById(R.id.tbl_paperlist);
             int[][][] counts = (questionStore = QuestionStore.getInstance(this)).getCounts();
             String[] theme_arr = theme.split("-");
             int col = Integer.parseInt(theme_arr[0]);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
+import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -116,12 +117,12 @@ public class act_result extends androidx.appcompat.app.AppCompatActivity impleme
 
 		// Each margin takes the larger of the two inset values on that side.
 		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.act_result_inner), (v, windowInsets) -> {
-			androidx.core.graphics.Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-			androidx.core.graphics.Insets ime = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout());
-			int bottom = Math.max(bars.bottom, ime.bottom);
-			int left = Math.max(bars.left, ime.left);
-			int top = Math.max(bars.top, ime.top);
-			int right = Math.max(bars.right, ime.right);
+			Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+			Insets cutout = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout());
+			int bottom = Math.max(systemBars.bottom, cutout.bottom);
+			int left = Math.max(systemBars.left, cutout.left);
+			int top = Math.max(systemBars.top, cutout.top);
+			int right = Math.max(systemBars.right, cutout.right);
 			// The cast requires the view's parent to be a RelativeLayout.
 			ViewGroup.MarginLayoutParams mlp = (RelativeLayout.LayoutParams) v.getLayoutParams();
 			mlp.setMargins(left, top, right, bottom);
@@ -186,22 +187,22 @@ public class act_result extends androidx.appcompat.app.AppCompatActivity impleme
 		// Outside exam mode, every wrong or unanswered question counts once.
 		if (!examMode) errorCount = wrong + no_answer;
 
-		TextView txt_right = (TextView) findViewById(R.id.txt_acorrect);
+		TextView txt_right = findViewById(R.id.txt_acorrect);
 		txt_right.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScale.getScaledDimension(this, R.dimen.txt_35sp));
 		txt_right.setText(String.valueOf(right));
-		TextView txt_wrong = (TextView) findViewById(R.id.txt_awrong);
+		TextView txt_wrong = findViewById(R.id.txt_awrong);
 		txt_wrong.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScale.getScaledDimension(this, R.dimen.txt_35sp));
 		txt_wrong.setText(String.valueOf(wrong));
 
 		if (examMode) {
-			LinearLayout row_no_answer = (LinearLayout) findViewById(R.id.row_no_answer);
+			LinearLayout row_no_answer = findViewById(R.id.row_no_answer);
 			row_no_answer.setVisibility(View.VISIBLE);
-			TextView txt_no_answer = (TextView) findViewById (R.id.txt_no_answer);
+			TextView txt_no_answer = findViewById (R.id.txt_no_answer);
 			txt_no_answer.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScale.getScaledDimension(this, R.dimen.txt_35sp));
 			txt_no_answer.setText(String.valueOf(no_answer));
 		}
 
-		TextView txt_result = (TextView) findViewById(R.id.txt_result);
+		TextView txt_result = findViewById(R.id.txt_result);
 		txt_result.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScale.getScaledDimension(this, R.dimen.txt_16sp));
 		txt_result.setOnClickListener(this);
 
@@ -228,9 +229,9 @@ public class act_result extends androidx.appcompat.app.AppCompatActivity impleme
 			}
 			txt_result.setBackgroundColor(rightColor);
 
-			ImageView star1 = (ImageView) findViewById(R.id.star_1);
-			ImageView star2 = (ImageView) findViewById(R.id.star_2);
-			ImageView star3 = (ImageView) findViewById(R.id.star_3);
+			ImageView star1 = findViewById(R.id.star_1);
+			ImageView star2 = findViewById(R.id.star_2);
+			ImageView star3 = findViewById(R.id.star_3);
 			star1.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.full));
 			// Zero errors give three stars, one error gives two, and two errors give one.
 			if (errorCount < 2) star2.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.full));
@@ -250,22 +251,22 @@ public class act_result extends androidx.appcompat.app.AppCompatActivity impleme
 			txt_result.setBackgroundColor(wrongColor);
 		}
 
-		TextView txt_menu = (TextView) findViewById(R.id.txt_menu);
+		TextView txt_menu = findViewById(R.id.txt_menu);
 		txt_menu.setOnTouchListener(this);
-		TextView txt_answer = (TextView) findViewById(R.id.txt_answer);
+		TextView txt_answer = findViewById(R.id.txt_answer);
 		txt_answer.setOnTouchListener(this);
-		TextView txt_paperlist = (TextView) findViewById(R.id.txt_paperlist);
+		TextView txt_paperlist = findViewById(R.id.txt_paperlist);
 		if (!themeName.equals("")) txt_paperlist.setText("Список тем");
 		else txt_paperlist.setText("Список билетов");
 		txt_paperlist.setOnTouchListener(this);
 
-		TextView ttl_result = (TextView) findViewById(R.id.ttl_result);
+		TextView ttl_result = findViewById(R.id.ttl_result);
 		ttl_result.setTextSize(TypedValue.COMPLEX_UNIT_PX,  FontScale.getScaledDimension(this, R.dimen.txt_14sp));
-		TextView ttl_no_answer = (TextView) findViewById(R.id.ttl_no_answer);
+		TextView ttl_no_answer = findViewById(R.id.ttl_no_answer);
 		ttl_no_answer.setTextSize(TypedValue.COMPLEX_UNIT_PX,  FontScale.getScaledDimension(this, R.dimen.txt_20sp));
-		TextView ttl_right = (TextView) findViewById(R.id.ttl_right);
+		TextView ttl_right = findViewById(R.id.ttl_right);
 		ttl_right.setTextSize(TypedValue.COMPLEX_UNIT_PX,  FontScale.getScaledDimension(this, R.dimen.txt_20sp));
-		TextView ttl_wrong = (TextView) findViewById(R.id.ttl_wrong);
+		TextView ttl_wrong = findViewById(R.id.ttl_wrong);
 		ttl_wrong.setTextSize(TypedValue.COMPLEX_UNIT_PX,  FontScale.getScaledDimension(this, R.dimen.txt_20sp));
 
 		adManager = new AdManager();

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import androidx.activity.EdgeToEdge;
+import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -38,19 +39,19 @@ public class act_webview extends androidx.appcompat.app.AppCompatActivity {
     setContentView(R.layout.act_webview);
 
     ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.webview_inner), (v, windowInsets) -> {
-      androidx.core.graphics.Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-      androidx.core.graphics.Insets ime = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout());
-      int bottom = Math.max(bars.bottom, ime.bottom);
-      int left = Math.max(bars.left, ime.left);
-      int top = Math.max(bars.top, ime.top);
-      int right = Math.max(bars.right, ime.right);
+      Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+      Insets cutout = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout());
+      int bottom = Math.max(systemBars.bottom, cutout.bottom);
+      int left = Math.max(systemBars.left, cutout.left);
+      int top = Math.max(systemBars.top, cutout.top);
+      int right = Math.max(systemBars.right, cutout.right);
       ViewGroup.MarginLayoutParams mlp = (RelativeLayout.LayoutParams) v.getLayoutParams();
       mlp.setMargins(left, top, right, bottom);
       v.setLayoutParams(mlp);
       return windowInsets;
     });
 
-    webView = (WebView) findViewById(R.id.webView);
+    webView = findViewById(R.id.webView);
     WebSettings webSettings = webView.getSettings();
     webSettings.setJavaScriptEnabled(true);
 
@@ -68,12 +69,12 @@ public class act_webview extends androidx.appcompat.app.AppCompatActivity {
       // The view and its surrounding layout get the same background, matching the theme passed to
       // the client.
       webView.setBackgroundColor(Color.parseColor("#333333"));
-      RelativeLayout layout = (RelativeLayout) findViewById(R.id.webview_lay);
+      RelativeLayout layout = findViewById(R.id.webview_lay);
       layout.setBackgroundColor(Color.parseColor("#333333"));
     } else {
       webView.setWebViewClient(new ThemedWebClient(this, false));
       webView.setBackgroundColor(Color.parseColor("#ffffff"));
-      RelativeLayout layout = (RelativeLayout) findViewById(R.id.webview_lay);
+      RelativeLayout layout = findViewById(R.id.webview_lay);
       layout.setBackgroundColor(Color.parseColor("#ffffff"));
     }
 
