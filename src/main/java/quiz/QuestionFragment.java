@@ -16,7 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,10 +61,10 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         textview.setWidth(FontScale.getScaledPixelSize(getContext(), R.dimen.txt_number_size));
         textview.setMinimumHeight(FontScale.getScaledPixelSize(getContext(), R.dimen.txt_number_size));
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so FontScale sizes are applied as pixels.
-        textview.setTextSize(0, FontScale.getScaledDimension(getContext(), R.dimen.txt_18sp));
+        textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScale.getScaledDimension(getContext(), R.dimen.txt_18sp));
         textview.setText(String.valueOf(i));
         TextView answerTextView = view.findViewById(R.id.txt_answer);
-        answerTextView.setTextSize(0, FontScale.getScaledDimension(getContext(), R.dimen.txt_12sp));
+        answerTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScale.getScaledDimension(getContext(), R.dimen.txt_12sp));
         answerTextView.setMinimumHeight(FontScale.getScaledPixelSize(getContext(), R.dimen.txt_number_size));
         answerTextView.setText(answerText);
 
@@ -77,7 +79,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        ((TextView) view.findViewById(R.id.txt_check)).setTextSize(0, FontScale.getScaledDimension(getContext(), R.dimen.txt_10sp));
+        ((TextView) view.findViewById(R.id.txt_check)).setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScale.getScaledDimension(getContext(), R.dimen.txt_10sp));
         linearLayout.addView(view);
 
         row.setTag(String.valueOf(i));
@@ -87,7 +89,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
     void buildContent(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         rootView = layoutInflater.inflate(R.layout.frg_base, viewGroup, false);
         questionTextView = rootView.findViewById(R.id.txt_question);
-        questionTextView.setTextSize(0, FontScale.getScaledDimension(getContext(), R.dimen.txt_14sp));
+        questionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScale.getScaledDimension(getContext(), R.dimen.txt_14sp));
         questionTextView.setText(question.getText());
         imageView = rootView.findViewById(R.id.img_question);
         // "##00" pads to at least two digits. For example, ticketIndex 3 and questionIndex 4 give
@@ -142,9 +144,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         int answerNumber = 0;
         // Answers are numbered from 1 in list order. These numbers become the row tags.
         while (index < n) {
-            Object optionObj = options.get(index);
-            index++;
-            String optionText = (String) optionObj;
+            String optionText = (String) options.get(index++);
             answerNumber++;
             View answerRow = layoutInflater.inflate(R.layout.row_answer, null);
             addAnswerRow(answerRow, answersLayout, answerNumber, optionText);
@@ -152,25 +152,25 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
 
         nextButton = rootView.findViewById(R.id.txt_next);
         nextButton.setTag("btn");
-        nextButton.setTextSize(0, FontScale.getScaledDimension(getContext(), R.dimen.txt_18sp));
+        nextButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScale.getScaledDimension(getContext(), R.dimen.txt_18sp));
         nextButton.setOnClickListener(this);
 
         // helpButton also uses the "btn" tag, so onClick never parses it as an answer number.
         helpButton = rootView.findViewById(R.id.txt_help);
         helpButton.setTag("btn");
-        helpButton.setTextSize(0, FontScale.getScaledDimension(getContext(), R.dimen.txt_18sp));
+        helpButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScale.getScaledDimension(getContext(), R.dimen.txt_18sp));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.fragment.app.FragmentActivity host = getActivity();
+        FragmentActivity host = getActivity();
         if (host != null) {
-            whiteColor = androidx.core.content.ContextCompat.getColor(host, R.color.WHITE);
-            greyColor = androidx.core.content.ContextCompat.getColor(host, R.color.GREY);
-            hiddenColor = androidx.core.content.ContextCompat.getColor(host, R.color.HIDDEN);
-            rightColor = androidx.core.content.ContextCompat.getColor(host, R.color.RIGHT);
-            wrongColor = androidx.core.content.ContextCompat.getColor(host, R.color.WRONG);
+            whiteColor = ContextCompat.getColor(host, R.color.WHITE);
+            greyColor = ContextCompat.getColor(host, R.color.GREY);
+            hiddenColor = ContextCompat.getColor(host, R.color.HIDDEN);
+            rightColor = ContextCompat.getColor(host, R.color.RIGHT);
+            wrongColor = ContextCompat.getColor(host, R.color.WRONG);
         }
         Bundle args = getArguments();
         if (args != null) {
