@@ -15,11 +15,11 @@ public abstract class DivImageLoadHelper {
     /**
      * The int argument is not used by either loader method.
      */
-    public static LoadReference loadImageBytesReference(DivImageLoader divImageLoader, String str, DivImageDownloadCallback divImageDownloadCallback, int i) {
-        return divImageLoader.loadImageBytes(str, divImageDownloadCallback);
+    public static LoadReference loadImageBytesReference(DivImageLoader divImageLoader, String imageUrl, DivImageDownloadCallback divImageDownloadCallback, int i) {
+        return divImageLoader.loadImageBytes(imageUrl, divImageDownloadCallback);
     }
 
-    public static LoadReference loadImageReference(DivImageLoader divImageLoader, String str, DivImageDownloadCallback divImageDownloadCallback, int i) {
-        return divImageLoader.loadImage(str, divImageDownloadCallback);
+    public static LoadReference loadImageReference(DivImageLoader divImageLoader, String imageUrl, DivImageDownloadCallback divImageDownloadCallback, int i) {
+        return divImageLoader.loadImage(imageUrl, divImageDownloadCallback);
     }
 }
