@@ -178,8 +178,8 @@ public class act_choose extends AppCompatActivity implements View.OnClickListene
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The Top 100 button is made visible only once "rate_iter" exceeds 1. Otherwise it keeps
         // the visibility set by the layout.
-        Integer iter = prefs.getInt("rate_iter", 0);
-        if (iter > 1) btnTop100.setVisibility((android.view.View.VISIBLE));
+        int iter = prefs.getInt("rate_iter", 0);
+        if (iter > 1) btnTop100.setVisibility(View.VISIBLE);
 
         // The interstitial is loaded here so onBackPressed can show it later if loading has
         // finished.
@@ -187,7 +187,7 @@ public class act_choose extends AppCompatActivity implements View.OnClickListene
         adHelper.loadInterstitial(this);
 
         TextView btnFull = content.findViewById(R.id.txt_full);
-        (btnFull).setVisibility(View.VISIBLE);
+        btnFull.setVisibility(View.VISIBLE);
         btnFull.setOnClickListener(this);
 
         (new RateDialog()).maybeShowRateDialog(this);
