@@ -39,7 +39,7 @@ public class act_paper extends AppCompatActivity
 {
     private FragmentStatePagerAdapter pagerAdapter;
     private ViewPager viewPager;
-    private static ArrayList questions = new ArrayList();
+    private static ArrayList<Question> questions = new ArrayList<>();
     private byte paperNumber = 0;
     private PagerSlidingTabStrip tabStrip;
     private boolean exam = false, checkAnswer, nextAnswer, hintAnswer, dblAnswer;
@@ -98,7 +98,7 @@ public class act_paper extends AppCompatActivity
                 } else {
                     // With no "paper_number" extra, the number comes from the first question's
                     // type. The list must therefore not be empty.
-                    paperNumber = ((Question) questions.get(0)).getType();
+                    paperNumber = questions.get(0).getType();
                 }
                 if (extras.containsKey("scroll"))
                     scrollPosition = extras.getInt("scroll");
@@ -140,7 +140,7 @@ public class act_paper extends AppCompatActivity
             @Override
             public void onPageSelected(int position)
             {
-                Question q = (Question) getQuestions().get(position);
+                Question q = getQuestions().get(position);
                 if (q == null) return;
                 setFavoriteIcon(q.isEnabled());
                 // The title changes with the page only in theme mode. Exam and ticket titles stay
@@ -173,13 +173,13 @@ public class act_paper extends AppCompatActivity
         favoriteButton = findViewById(R.id.btn_favorite);
         // The list must not be empty here, because the icon is read from the current item when the
         // screen starts.
-        setFavoriteIcon(((Question) questions.get(viewPager.getCurrentItem())).isEnabled());
+        setFavoriteIcon(questions.get(viewPager.getCurrentItem()).isEnabled());
         favoriteButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                Question q = (Question) getQuestions().get(getViewPager(act_paper.this).getCurrentItem());
+                Question q = getQuestions().get(getViewPager(act_paper.this).getCurrentItem());
                 if (!q.isEnabled()) {
                     q.setEnabled(true);
                     Toast.makeText(act_paper.this, getString(R.string.fav_on), Toast.LENGTH_SHORT)
@@ -200,8 +200,8 @@ public class act_paper extends AppCompatActivity
         if (isTicket) {
             for (int i = 0; i < questions.size(); i++) {
                 tabStrip.setTabState(i,
-                        ((Question) questions.get(i)).resolveState(true),
-                        ((Question) questions.get(i)).getScore());
+                        questions.get(i).resolveState(true),
+                        questions.get(i).getScore());
             }
         }
 
@@ -213,8 +213,8 @@ public class act_paper extends AppCompatActivity
         if (exam) {
             titleView.setText(R.string.act_paper_exam);
         } else if (!theme.equals("")) {
-            byte type = ((Question) questions.get(0)).getType();
-            int typeNumber = ((Question) questions.get(0)).getMode() + 1;
+            byte type = questions.get(0).getType();
+            int typeNumber = questions.get(0).getMode() + 1;
             titleView.setText(
                     getString(R.string.act_paper_theme,
                             themeParts[0],
@@ -272,7 +272,7 @@ public class act_paper extends AppCompatActivity
     private int findDefaultIndex(int from, int to)
     {
         for (int i = from; i < to; i++) {
-            if (((Question) questions.get(i)).getState() == Question.AnswerState.DEFAULT) {
+            if (questions.get(i).getState() == Question.AnswerState.DEFAULT) {
                 return i;
             }
         }
@@ -304,13 +304,13 @@ public class act_paper extends AppCompatActivity
      */
     public void saveResult(int currentPageIndex, int selectedAnswer, int score)
     {
-        Question q = (Question) questions.get(currentPageIndex);
+        Question q = questions.get(currentPageIndex);
         questionStore.saveAnswer(q.getType(), q.getMode(), selectedAnswer == q.getCorrectIndex() ? 1 : 0);
     }
 
     public void updateTab(int index)
     {
-        Question q = (Question) questions.get(index);
+        Question q = questions.get(index);
         tabStrip.setTabState(index, q.getState(), q.getScore());
     }
 
@@ -344,8 +344,7 @@ public class act_paper extends AppCompatActivity
             if (adController != null && adController.isInterstitialLoaded()) {
                 // Count answers that are wrong or equal to 11
                 int errors = 0;
-                for (Object obj : questions) {
-                    Question q = (Question) obj;
+                for (Question q : questions) {
                     if (q.getSelectedAnswer() == 11 || q.getCorrectIndex() != q.getSelectedAnswer()) {
                         errors++;
                     }
@@ -367,8 +366,8 @@ public class act_paper extends AppCompatActivity
         // onCreate is skipped when the screen is recreated.
         for (int i = 0; i < questions.size(); i++) {
             tabStrip.setTabState(i,
-                    ((Question) questions.get(i)).getState(),
-                    ((Question) questions.get(i)).getScore());
+                    questions.get(i).getState(),
+                    questions.get(i).getScore());
         }
     }
 
@@ -402,7 +401,7 @@ public class act_paper extends AppCompatActivity
         @Override
         public Fragment getItem(int position)
         {
-            return quiz.QuestionFragment2.newInstance(((Question) getQuestions().get(position)),
+            return quiz.QuestionFragment2.newInstance(getQuestions().get(position),
                     position,
                     isExam(act_paper.this),
                     isCheckAnswer(act_paper.this),
@@ -483,7 +482,7 @@ public class act_paper extends AppCompatActivity
         act.finishPaper();
     }
 
-    static ArrayList getQuestions()
+    static ArrayList<Question> getQuestions()
     {
         return questions;
     }

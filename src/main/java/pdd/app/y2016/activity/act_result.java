@@ -34,7 +34,7 @@ import ui.RateDialog;
 public class act_result extends androidx.appcompat.app.AppCompatActivity implements View.OnTouchListener, View.OnClickListener{
 
 	private String themeName = "";
-	private ArrayList questions = new ArrayList();
+	private ArrayList<Question> questions = new ArrayList<>();
 	private byte paperNumber = 0;
 	private int scrollPosition = 0;
 	private int errorCount;
@@ -151,7 +151,7 @@ public class act_result extends androidx.appcompat.app.AppCompatActivity impleme
 			} else {
 				// This falls back to the first question's paper number, so a list sent without
 				// "paper_number" must not be empty.
-				paperNumber = ((Question)questions.get(0)).getType();
+				paperNumber = questions.get(0).getType();
 			}
 			if (data.containsKey("exam")) examMode = data.getBoolean("exam");
 			if (data.containsKey("theme")) themeName = data.getString("theme");
@@ -159,8 +159,7 @@ public class act_result extends androidx.appcompat.app.AppCompatActivity impleme
 
 			// Starting at -1 makes the first error add only one, as long as no group is -1.
 			int error_group = -1;
-			for (Object item : questions) {
-				Question question = (Question) item;
+			for (Question question : questions) {
 				// A match counts as right even when both answers are 11. Only a mismatch where the
 				// user answer is 11 counts as unanswered.
 				if (question.getCorrectIndex() == question.getSelectedAnswer()) {

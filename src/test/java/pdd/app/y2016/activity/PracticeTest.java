@@ -41,7 +41,7 @@ public class PracticeTest {
     }
 
     static Question question(int position) {
-        return (Question) act_paper.getQuestions().get(position);
+        return act_paper.getQuestions().get(position);
     }
 
     static int wrongAnswer(Question question) {
