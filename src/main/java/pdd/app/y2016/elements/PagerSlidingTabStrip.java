@@ -41,7 +41,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private ViewPager viewPager;
     private int tabCount;
     private int currentPage = 0;
-    private ArrayList tabStates;
+    private ArrayList<Question.StateEntry> tabStates;
     private boolean expandTabs = false;
     private boolean allCaps = true;
     private Typeface typeface = null;
@@ -73,7 +73,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private Locale locale;
     private LinearLayout.LayoutParams defaultTabParams;
     private LinearLayout.LayoutParams weightedTabParams;
-    private ArrayList questions;
+    private ArrayList<Question> questions;
 
 
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
@@ -109,7 +109,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tabsContainer.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(tabsContainer);
 
-        tabStates = new ArrayList();
+        tabStates = new ArrayList<>();
 
         /* Initializing dimensions and sizes */
         scrollOffset = FontScale.getScaledPixelSize(context, R.dimen.tab_scrollOffset);
@@ -219,7 +219,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         for (int i = 0; i < tabCount; i++) {
             viewPager.getAdapter();
             addTextTab(i, viewPager.getAdapter().getPageTitle(i).toString());
-            tabStates.add(new Question.StateEntry(Question.AnswerState.DEFAULT, ((Question) questions.get(i)).getScore()));
+            tabStates.add(new Question.StateEntry(Question.AnswerState.DEFAULT, questions.get(i).getScore()));
         }
         updateTabStyles();
 
@@ -245,7 +245,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         invalidate();
     }
 
-    public void setViewPager(ViewPager pager, ArrayList questions) {
+    public void setViewPager(ViewPager pager, ArrayList<Question> questions) {
         this.viewPager = pager;
         this.questions = questions;
 
@@ -291,7 +291,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             TextView text = (TextView) tab;
             // Each tab's text color is reset from its state on every draw, then overridden for the
             // current page.
-            switch (((Question.StateEntry) tabStates.get(i)).state) {
+            switch (tabStates.get(i).state) {
                 case CORRECT:
                     statusPaint.setColor(correctColor);
                     text.setTextColor(correctColor);
@@ -311,7 +311,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 default:
                     // Counts outside 1 to 4 set no color, so the bar keeps the color left by the
                     // previous tab in the loop.
-                    switch (((Question.StateEntry) tabStates.get(i)).count) {
+                    switch (tabStates.get(i).count) {
                         case 1:
                             statusPaint.setColor(section1Color);
                             break;
