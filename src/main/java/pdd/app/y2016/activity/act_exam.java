@@ -306,12 +306,12 @@ public class act_exam extends AppCompatActivity {
             // continue exam
             collectWrongIds(wrongIdx);
 
-            for (int qstnId : wrongIdx) {
-                recordMistake(qstnId, false);
+            for (int block : wrongIdx) {
+                recordMistake(block, false);
             }
 
             // TRUE restarts the search at the first question rather than after the current one.
-            moveToNext(Boolean.TRUE);
+            moveToNext(true);
         } else {
             // beyond this point:
             // when incorrectIndexCount > 2
@@ -335,10 +335,10 @@ public class act_exam extends AppCompatActivity {
      * Navigate to next non-answered question
      */
     public void showNextQuestion() {
-        moveToNext(Boolean.FALSE);
+        moveToNext(false);
     }
 
-    public void moveToNext(Boolean continueExam) {
+    public void moveToNext(boolean continueExam) {
         int position = -1;
 
         if (continueExam) {
@@ -383,7 +383,7 @@ public class act_exam extends AppCompatActivity {
     }
 
     // Handles a mistake in the given block; addTime extends the exam
-    private void recordMistake(int qstnIndex, boolean addTime) {
+    private void recordMistake(int block, boolean addTime) {
         // Example: a first mistake in block 3 sets mistakes to 3 and adds 300000 ms. Another
         // mistake in block 3 does nothing. A mistake in block 1 then sets mistakes to 5 and adds
         // time once more. Later mistakes do nothing.
@@ -394,7 +394,7 @@ public class act_exam extends AppCompatActivity {
             startTimer();
 
             // Update the question list for this block
-            questionStore.addExtraQuestions(questions, qstnIndex - 1);
+            questionStore.addExtraQuestions(questions, block - 1);
 
             // Update remaining questions
             ((ExamPagerAdapter) pagerAdapter).setCount(questions.size());
@@ -415,11 +415,11 @@ public class act_exam extends AppCompatActivity {
             // another block extends once more and sets the limit
             if (mistakes < 5) {
                 if (mistakes == 0) {
-                    mistakes = qstnIndex; // 1st mistake
-                    recordMistake(qstnIndex, true);
-                } else if (mistakes != qstnIndex) {
+                    mistakes = block; // 1st mistake
+                    recordMistake(block, true);
+                } else if (mistakes != block) {
                     mistakes = 5; // Make it 5
-                    recordMistake(qstnIndex, true);
+                    recordMistake(block, true);
                 }
             }
         }
