@@ -54,10 +54,10 @@ public class act_cfg extends AppCompatActivity implements CompoundButton.OnCheck
      * 50 + 10 * 5 = 100, stored as 1.0f. The stored range is 0.5f to 2.0f.
      */
     private void updateFontSize() {
-        float sz = zoomBase + zoomBar.getProgress() * zoomStep;
-        zoomLabel.setText(getString(R.string.act_cfg_font_size, (int) sz));
+        float percent = zoomBase + zoomBar.getProgress() * zoomStep;
+        zoomLabel.setText(getString(R.string.act_cfg_font_size, (int) percent));
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putFloat("font_size", sz / 100f);
+        editor.putFloat("font_size", percent / 100f);
         editor.apply();
     }
 
@@ -173,11 +173,11 @@ public class act_cfg extends AppCompatActivity implements CompoundButton.OnCheck
         });
 
         // Map the stored scale factor back to a slider position
-        int sv = (int) (fontScale * 100.0f - 50) / zoomStep;
+        int progress = (int) (fontScale * 100.0f - zoomBase) / zoomStep;
         // Integer division snaps to a step. For example, 1.0f gives (100 - 50) / 5 = 10, and 1.23f
         // gives 73 / 5 = 14, which saves back as 1.2f. Values outside 0..30 are clamped by the
         // SeekBar.
-        zoomBar.setProgress(sv);
+        zoomBar.setProgress(progress);
         // setProgress fires no change callback when the value is unchanged, for example 0. This
         // direct call still sets the label and writes the snapped scale.
         updateFontSize();
