@@ -9,7 +9,6 @@ import androidx.media3.common.util.Consumer;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.common.util.Util;
 import androidx.media3.extractor.text.CuesWithTiming;
-import androidx.media3.extractor.text.Subtitle;
 import androidx.media3.extractor.text.SubtitleParser;
 
 import java.util.ArrayList;
@@ -222,11 +221,6 @@ public final class DvbSubtitleDecoder implements SubtitleParser {
     }
 
     @Override
-    public Subtitle parseToLegacySubtitle(byte[] data, int offset, int length) {
-        return SubtitleParser.super.parseToLegacySubtitle(data, offset, length);
-    }
-
-    @Override
     public void parse(byte[] data, int offset, int length, SubtitleParser.OutputOptions options, Consumer<CuesWithTiming> output) {
         // For example, offset 10 and length 50 cover bytes 10..59.
         this.rawBuffer.reset(data, length + offset);
@@ -248,10 +242,5 @@ public final class DvbSubtitleDecoder implements SubtitleParser {
     @Override
     public int getCueReplacementBehavior() {
         return Format.CUE_REPLACEMENT_BEHAVIOR_REPLACE;
-    }
-
-    @Override
-    public void reset() {
-        SubtitleParser.super.reset();
     }
 }
